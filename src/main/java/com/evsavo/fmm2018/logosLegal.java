@@ -1,0 +1,47 @@
+package com.evsavo.fmm2018;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+
+@SuppressWarnings("Deprecated")
+public class logosLegal extends Activity
+{
+	// Tag used to identify messages from this game
+	static private final String APP_TAG = "EvsaVo"; 
+    /**
+     * Milliseconds the logo screen stays up before main starts.
+     */
+    private final int LOGOS_LEGAL_DISPLAY_LENGTH = 3500;
+    public boolean display_debug = false;
+    public String base_directory;
+    
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) 
+    {
+    	super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+    	super.onCreate(savedInstanceState);
+    	Configuration config = getResources().getConfiguration(); 
+ 	
+    	setContentView(R.layout.logoslegal);
+    
+    	// Handler() binds to the looper of the thread running onCreate, so the delayed run happens
+    	// there. finish() keeps Back from returning here.
+    	new Handler().postDelayed(new Runnable()
+    	{ 
+    		public void run() 
+    		{
+    			Intent mainIntent = new Intent(logosLegal.this, main.class);
+    			logosLegal.this.startActivity(mainIntent); 
+    			logosLegal.this.finish();
+    		} 
+    	}, LOGOS_LEGAL_DISPLAY_LENGTH); 
+    }
+}

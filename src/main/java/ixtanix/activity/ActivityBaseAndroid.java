@@ -1,0 +1,85 @@
+package ixtanix.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import ixtanix.java_util.JavaClassLoader;
+import ixtanix.logging.Log;
+
+/**
+ * Routes activity results to handlers. A handler bound to the request code wins. Otherwise general
+ * handlers are offered the result in registration order.
+ */
+public class ActivityBaseAndroid extends Activity {
+    protected JavaClassLoader classLoader;
+    private Log log;
+
+    private List<ActivityResultHandler> result_handlers;
+
+    /**
+     * Maps the request code of each pending startActivityForResult() call
+     * to the handler bound to it.
+     */
+    private HashMap<Integer, ActivityResultHandler> result_handler_for_code;
+
+    public ActivityBaseAndroid(ClassLoader parent_class_loader) {
+        this.classLoader = new JavaClassLoader(parent_class_loader);
+        this.log = new Log(ActivityBaseAndroid.class);
+        this.result_handler_for_code = new HashMap<Integer, ActivityResultHandler>();
+        this.result_handlers = new ArrayList<>();
+    }
+
+    /**
+     * Registers a handler that is offered every activity result without a bound handler.
+     * @param result_handler 	handler to add
+     */
+    public void addResultHandler(ActivityResultHandler result_handler) {
+        this.result_handlers.add(result_handler);
+    }
+
+    public JavaClassLoader getJavaClassLoader() {
+        return classLoader;
+    }
+
+    public boolean hasActivityResultHandler(int request_code) {
+        return this.result_handler_for_code.containsKey(request_code);
+    }
+
+    @Override
+    protected void onActivityResult (int request_code, int result_code, Intent data) {
+        // Every result is logged before routing, including those left to the platform default.
+        this.log.d("onActivityResult("+request_code+","+result_code+","+data);
+        // The first general handler that returns true stops the search. If none does, the
+        // superclass handles the result.
+        if(!this.hasActivityResultHandler(request_code)) {
+            for (int i=0; i < this.result_handlers.size(); ++i ) {
+                if( this.result_handlers.get(i).handleResult(request_code, result_code, data) ) return;
+            }
+
+            super.onActivityResult(request_code, result_code, data);
+            return;
+        }
+
+        // The bound handler's return value is ignored. A throw here leaves the binding in place.
+        this.result_handler_for_code.get(request_code).handleResult(request_code, result_code, data);
+        // One-shot binding: a repeated request code afterwards reaches only the general handlers.
+        this.result_handler_for_code.remove(request_code);
+    }
+
+    /**
+     * Use this method when you want to call startActivityForResult() and also automatically bind the result
+     * to a handler.
+     * @param intent 	intent with the standard startActivity parameters
+     * @param request_code 	unique request code to identify result
+     * @param android_result_handler 	handle upon arrival of the result
+     */
+    public void startActivityForResult(Intent intent, int request_code, ActivityResultHandler android_result_handler) {
+        // Bound before the activity starts. An existing binding for the same code is overwritten.
+        this.result_handler_for_code.put(request_code, android_result_handler);
+        this.startActivityForResult(intent, request_code);
+    }
+}

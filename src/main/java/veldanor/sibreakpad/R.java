@@ -1,0 +1,6 @@
+package veldanor.sibreakpad;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+	
+}

@@ -1,0 +1,6 @@
+package veldanor.soldetec;
+
+public final class R {
+
+	
+}
