@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ixtanix.java_util.JavaClassLoader;
+import com.evsavo.fmm2018.ixtanix.java_util.JavaClassLoader;
+import com.evsavo.fmm2018.ixtanix.activity.ActivityResultHandler;
 import ixtanix.logging.Log;
 
 /**

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ixtanix.activity.ActivityBaseAndroid;
-import ixtanix.activity.ActivityResultHandler;
+import com.evsavo.fmm2018.ixtanix.activity.ActivityResultHandler;
 import ixtanix.java_util.ApplicationContext;
 
 /**

@@ -107,7 +107,7 @@ public class splashLegal extends Activity {
     	"https://images.example/fmm2018/update_data/fmdb/ipad_skin/fmdb_small.png",
     	"https://images.example/fmm2018/update_data/fmdb/retina_skin/fmdb.png",
     	"https://images.example/fmm2018/update_data/fmdb/retina_skin/fmdb_small.png",
-    	"https://images.example/mm2018/update_data/fmdb/wvga_skin/fmdb.png",
+    	"https://images.example/fmm2018/update_data/fmdb/wvga_skin/fmdb.png",
     	"https://images.example/fmm2018/update_data/fmdb/wvga_skin/fmdb_small.png"
     };
     	    	

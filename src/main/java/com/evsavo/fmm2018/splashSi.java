@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import java.util.Locale;
 
 import ixtanix.filing.FileManagerAndroid;
-import ixtanix.java_util.JavaClassLoader;
+import com.evsavo.fmm2018.ixtanix.java_util.JavaClassLoader;
 import ixtanix.java_util.MainJavaObject;
 
 public class splashSi extends Activity {
@@ -91,6 +91,13 @@ public class splashSi extends Activity {
 		
 		if (display_debug) Log.i(APP_TAG, "splashSi::completeLaunchAfterInstall() - Real Width: " + width + ", Real Height: " + height);
 		
+		MainJavaObject main = new MainJavaObject() {
+			public JavaClassLoader getJavaClassLoader() {
+				return new JavaClassLoader(splashSi.class.getClassLoader());
+			}
+		};
+		PISDLIB.PISDSetDeviceName(getDeviceName());
+		PISDLIB.PISDInitialise(main, width, height, metrics.xdpi, metrics.ydpi);
 	}
 	
 	public void dismissProgressDialog(){

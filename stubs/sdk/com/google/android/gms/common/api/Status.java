@@ -1,0 +1,16 @@
+/* Stand-in for Google Play services (sign-in, Play Games), which no registry here serves. */
+package com.google.android.gms.common.api;
+
+public final class Status {
+    public static final Status SUCCESS = new Status(0);
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
