@@ -351,11 +351,10 @@ public class fmm2018 extends Activity {
     }
 
     /**
-     * rootDir and dirName are joined as plain strings, so dirName has to supply its own leading
-     * separator.
+     * dirName is taken under rootDir, or as it is while rootDir is not set.
      */
     public void checkAndCreateDirectory(String dirName){
-        File new_dir = new File( rootDir + dirName );
+        File new_dir = new File( rootDir, dirName );
         if(!new_dir.exists()){
             new_dir.mkdirs();
         }
