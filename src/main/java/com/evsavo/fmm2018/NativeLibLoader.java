@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -44,50 +46,55 @@ public class NativeLibLoader {
 		
 		// get the zip file content
 		ZipInputStream zis = new ZipInputStream(new FileInputStream(zipfile));
-		// get the zipped file list entry
-		ZipEntry ze = zis.getNextEntry();
+		try {
+			// get the zipped file list entry
+			ZipEntry ze = zis.getNextEntry();
 		
-		if(display_debug){
-			Log.i(APP_TAG, "nativeLibLoader::decompressFile() - ZipInputStream opened: " + zipfile + ", destDirectory " + destDirPath);
-		}
-		
-		boolean isFound = false; 
-		while (ze != null) {
-			if(ze.getName().equals(zippedFile))
-			{
-				File newFile = new File(ze.getName());
-										
-				String fileStr = new File(destDirPath + "/" +newFile.getName()).getAbsolutePath();
-				
-				if(display_debug){
-					Log.i(APP_TAG, "nativeLibLoader::decompressFile() - About to call extractFile() with " + fileStr);
-				}
-				
-				isFound=true;
-				
-				extractFile(zis, fileStr);
-					 
-				break;
-			}else{
-				ze = zis.getNextEntry();
+			if(display_debug){
+				Log.i(APP_TAG, "nativeLibLoader::decompressFile() - ZipInputStream opened: " + zipfile + ", destDirectory " + destDirPath);
 			}
-		}
 		
-		if(display_debug){
-			Log.i(APP_TAG, "nativeLibLoader::decompressFile() - isFound: " + isFound);
+			boolean isFound = false; 
+			while (ze != null) {
+				if(ze.getName().equals(zippedFile))
+				{
+					File newFile = new File(ze.getName());
+										
+					String fileStr = new File(destDirPath + "/" +newFile.getName()).getAbsolutePath();
+				
+					if(display_debug){
+						Log.i(APP_TAG, "nativeLibLoader::decompressFile() - About to call extractFile() with " + fileStr);
+					}
+				
+					isFound=true;
+				
+					extractFile(zis, fileStr);
+					 
+					break;
+				}else{
+					ze = zis.getNextEntry();
+				}
+			}
+		
+			if(display_debug){
+				Log.i(APP_TAG, "nativeLibLoader::decompressFile() - isFound: " + isFound);
+			}
+		} finally {
+			zis.close();
 		}
-
-		zis.close();
 	}
 		
 	void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
 	    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-	    byte[] bytesIn = new byte[BUFFER_SIZE];
-	    int read = 0;
-	    while ((read = zipIn.read(bytesIn)) != -1) {
-	        bos.write(bytesIn, 0, read);
+	    try {
+	        byte[] bytesIn = new byte[BUFFER_SIZE];
+	        int read = 0;
+	        while ((read = zipIn.read(bytesIn)) != -1) {
+	            bos.write(bytesIn, 0, read);
+	        }
+	    } finally {
+	        bos.close();
 	    }
-	    bos.close();
 	}
 	
 	boolean is_process_completed(){
@@ -182,12 +189,12 @@ public class NativeLibLoader {
                      
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            	String[] supportedAbis = Build.SUPPORTED_ABIS;
-            	// the preferred ABI comes first
-            	if (supportedAbis.length > 0 && supportedAbis[0].equals("armeabi-v7a")){
+            	List<String> supportedAbis = Arrays.asList(Build.SUPPORTED_ABIS);
+            	// a 64-bit or x86 device lists the arm ABIs it also runs after its own
+            	if (supportedAbis.contains("armeabi-v7a")){
 	                decompressFile(mapFile, armeabiv7_apk_path, nativesDir);
 	            }
-	            else if (supportedAbis.length > 0 && supportedAbis[0].equals("armeabi")){
+	            else if (supportedAbis.contains("armeabi")){
 	                decompressFile(mapFile, armeabi_apk_path, nativesDir);
 	            }
             } else {
@@ -204,7 +211,7 @@ public class NativeLibLoader {
 	                decompressFile(mapFile, armeabi_apk_path,nativesDir);
 	            }
 	            else {
-	                decompressFile(nativesDir, armeabi_apk_path,nativesDir);
+	                decompressFile(mapFile, armeabi_apk_path,nativesDir);
 	            }
             }
             
@@ -231,7 +238,7 @@ public class NativeLibLoader {
             
             success = false;
         }
-        catch (Exception e4) 
+        catch (Exception | UnsatisfiedLinkError e4) 
         {
             Log.i(APP_TAG, "nativeLibLoader::repairInstall() - Unable to install or load NDK library, unknown exception aborting");
             success = false;

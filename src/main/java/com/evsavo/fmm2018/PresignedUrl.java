@@ -217,7 +217,8 @@ public class PresignedUrl {
             }
         }
 
-        return SVR_OK;
+        // Any other HTTP status: nothing was signed
+        return ERROR_HTTP_IO_EXCEPTION;
     }
 
     private synchronized void saveUrls(HashMap<String, String> signedUrls) {

@@ -327,7 +327,7 @@ public class fmm2018 extends Activity {
         super.onDestroy();
     }
 
-    // Polls the install disk up to 100 times; always reports the disk as awake
+    // Polls the install disk up to 100 times, half a second apart; reports whether it woke up
     public boolean waitOnDiskWakeUp() {
         int j=0;
         installState is = installState.getInstance();
@@ -344,10 +344,15 @@ public class fmm2018 extends Activity {
             };
 
             a.start();
+            try {
+                a.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             j++;
         }
 
-        return(true);
+        return(is.is_install_disk_awake());
     }
 
     /**
@@ -842,6 +847,7 @@ public class fmm2018 extends Activity {
                 // last_url_sign_result for the failure dialog.
                 last_url_sign_result  = installState.get_file_signed_url(file_url,signed_url_string);
                 if(last_url_sign_result != 0) {
+                    fos.close();
                     download_error = true;
                 }
                 else {
@@ -859,8 +865,9 @@ public class fmm2018 extends Activity {
                     // A 416 reply means the Range start is at or past the end of the remote file,
                     // so the part file may already hold the whole download. It is only accepted
                     // after it opens as a zip. A 416 whose part file fails that test drops to the
-                    // next branch and is reported as 1416.
+                    // next branch, is reported as 1416 and loses the part file.
                     if((response_code == 416) && (testZipArchive(PartFile.getAbsolutePath()))) {
+                        fos.close();
                         urlConnection.disconnect();
                         Log.i(APP_TAG,"doInBackground() - HTTP return code is " + response_code);
 
@@ -882,10 +889,21 @@ public class fmm2018 extends Activity {
                         // showFailureAlert can tell them apart. For example, a 404 is stored as
                         // 1404 and shown as " *1404".
                         last_url_sign_result = 1000 + response_code; //so we can report back a HTTP issue
+                        fos.close();
+                        urlConnection.disconnect();
+
+                        // the part file cannot be resumed, so the next try starts again
+                        if(response_code == 416)
+                            PartFile.delete();
                     }
                     else{
                         if(display_debug)
                             Log.i(APP_TAG,"doInBackground() - Download target file: (" + base_directory  + ") " + download_file_name);
+
+                        // A 200 reply ignored the Range and sends the whole file, so the part
+                        // file starts again.
+                        if(response_code == 200)
+                            fos.getChannel().truncate(0);
 
                         InputStream in = urlConnection.getInputStream();
 

@@ -344,7 +344,7 @@ public class installState {
             String inapp_store_string = this_context.getString(R.string.inapp_store_frontend);
         	if(inapp_store_string.equals("tencent"))
         	{
-                url_base = "http://cdn-cn.example/football2018/" + FMGlobals.game_version_string;
+                url_base = "https://cdn-cn.example/football2018/" + FMGlobals.game_version_string;
         	}
 
             //do a screen size check in inches
@@ -611,15 +611,21 @@ public class installState {
                         {
                         	unzip_out = new FileOutputStream(out_file_name);
                         	BufferedOutputStream bufferW = new BufferedOutputStream(unzip_out, 2048);
-                        	byte[] data = new byte[2048];
-                      
-                        	int read;
-                        	while((read = zip_input_stream.read(data, 0, 2048)) != -1)
+                        	try
                         	{
-                        		bufferW.write(data, 0, read);
+                        		byte[] data = new byte[2048];
+                      
+                        		int read;
+                        		while((read = zip_input_stream.read(data, 0, 2048)) != -1)
+                        		{
+                        			bufferW.write(data, 0, read);
+                        		}
+                        		bufferW.flush();
                         	}
-                        	bufferW.flush();
-                        	bufferW.close();
+                        	finally
+                        	{
+                        		bufferW.close();
+                        	}
                         }
                         else
                         {
@@ -1089,18 +1095,20 @@ public class installState {
 	    File from = new File(inputPath);
 	    File to = new File(outputPath);
 
-	    in = new FileInputStream(from);
-	    out = new FileOutputStream(to);
+	    try {
+	        in = new FileInputStream(from);
+	        out = new FileOutputStream(to);
 	    
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	        // Transfer bytes from in to out
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
+	    } finally {
+	        if (in != null) in.close();
+	        if (out != null) out.close();
 	    }
-	    
-	    in.close();
-	    out.close();
 	}
 	
 	public void create_skin_check_file()

@@ -2,6 +2,7 @@ package com.evsavo.fmm2018;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -52,15 +53,15 @@ public class DownloadTest extends AppTestBase {
         return Files.readAllBytes(zip(new File(context.getCacheDir(), "skin.zip"), "data/a.txt", "hello skin").toPath());
     }
 
-    /** Serves the zip from the byte the Range asks for, or the given status. */
+    /** Serves the zip from the byte the Range asks for (206), the whole zip (200), or the given status. */
     private void serveSkin(byte[] skin, int status) throws Exception {
         String base = serve(exchange -> {
             range = exchange.getRequestHeaders().getFirst("Range");
-            int from = Integer.parseInt(range.replaceAll("\\D", ""));
-            if (status != 206) {
+            int from = status == 200 ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            if (status / 100 != 2) {
                 exchange.sendResponseHeaders(status, -1);
             } else {
-                exchange.sendResponseHeaders(206, skin.length - from);
+                exchange.sendResponseHeaders(status, skin.length - from);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(skin, from, skin.length - from);
                 }
@@ -89,6 +90,19 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void wholeFileAnswerToARangeReplacesThePartFile() throws Exception {
+        byte[] skin = skinZip();
+        serveSkin(skin, 200);
+        fmm2018 activity = launch();
+        Files.write(new File(installState.get_install_base_dir_string(), "installed.part").toPath(), Arrays.copyOf(skin, 40));
+
+        pressBasicData();
+
+        assertArrayEquals(skin, Files.readAllBytes(new File(activity.base_directory, "hvga.zip").toPath()));
+        assertEquals("splashSi", startedClass(activity));
+    }
+
+    @Test
     public void answer416AcceptsACompletePartFile() throws Exception {
         byte[] skin = skinZip();
         serveSkin(skin, 416);
@@ -100,6 +114,24 @@ public class DownloadTest extends AppTestBase {
         assertEquals("bytes=" + skin.length + "-", range);
         assertTrue(new File(activity.base_directory, "hvga.zip").exists());
         assertEquals("splashSi", startedClass(activity));
+    }
+
+    @Test
+    public void answer416DropsAPartFileThatIsNoZipSoTheRetryStartsAgain() throws Exception {
+        byte[] skin = skinZip();
+        serveSkin(skin, 416);
+        fmm2018 activity = launch();
+        File part = new File(installState.get_install_base_dir_string(), "installed.part");
+        Files.write(part.toPath(), new byte[skin.length]);
+
+        pressBasicData();
+
+        assertTrue(message(latestAlert()).endsWith(" *1416"));
+        assertFalse(part.exists());
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("bytes=0-", range);
+        assertEquals(null, startedClass(activity));
     }
 
     @Test
@@ -174,6 +206,19 @@ public class DownloadTest extends AppTestBase {
         } finally {
             signServer.stop();
         }
+    }
+
+    @Test
+    public void signServerErrorSignsNothingAndCachesNothing() throws Exception {
+        FMGlobals.is_amazon_device = true;
+        String base = serve(exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        String[] urls = { "u1" };
+        assertEquals(PresignedUrl.ERROR_HTTP_IO_EXCEPTION, new PresignedUrl(context, base + "/sign.php").sign(urls));
+        assertEquals("u1", urls[0]);
+        assertEquals(null, context.getSharedPreferences("FMM15-URL", Context.MODE_PRIVATE).getString("u1", null));
     }
 
     @Test

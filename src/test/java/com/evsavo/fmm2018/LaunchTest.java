@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Build;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.engine.Engine;
 import standin.engine.ShadowPISDLIB;
 
 /** Jobs 1 and 2: the launch check and the native library repair. */
@@ -58,6 +62,30 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void runningEngineWaitsForTheInstallDiskToWakeUp() throws Exception {
+        ShadowPISDLIB.display_width = 480;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        AtomicBoolean wentOnBeforeTheDiskWoke = new AtomicBoolean(true);
+        Thread disk = new Thread(() -> {
+            try {
+                while (!Engine.received().contains("PISDResume")) // the launch has found the engine running
+                    Thread.sleep(10);
+                Thread.sleep(700);
+            } catch (InterruptedException e) {
+                return;
+            }
+            // the launch asks for a redraw as it goes on to main
+            wentOnBeforeTheDiskWoke.set(ShadowPISDLIB.blit_pending);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        });
+        disk.start();
+        fmm2018 activity = Robolectric.buildActivity(fmm2018.class).setup().get();
+        disk.join();
+        assertFalse(wentOnBeforeTheDiskWoke.get());
+        assertEquals("main", startedClass(activity));
+    }
+
+    @Test
     @Config(qualifiers = "w240dp-h320dp")
     public void screenUnder320PixelsIsRefused() {
         Robolectric.buildActivity(fmm2018.class).setup();
@@ -79,17 +107,16 @@ public class LaunchTest extends AppTestBase {
         assertEquals(text(3), message(latestAlert()));
     }
 
-    @Test
-    public void missingLibraryIsUnpackedFromTheApkAndTheAppRestarts() throws Exception {
-        // The APK carries the engine for armeabi-v7a; a shared library of this machine plays it.
-        byte[] library = Files.readAllBytes(new File(System.getProperty("java.home"), "lib/libsyslookup.so").toPath());
+    /** The repair of a missing engine library, from an APK holding the given entry. */
+    private fmm2018 repairFrom(String entry, byte[] library) throws Exception {
         File apk = new File(context.getCacheDir(), "app.apk");
         try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
-            out.putNextEntry(new java.util.zip.ZipEntry("lib/armeabi-v7a/libgame.so"));
+            out.putNextEntry(new java.util.zip.ZipEntry(entry));
             out.write(library);
         }
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.sourceDir = apk.getPath();
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] { "armeabi-v7a" });
+        // a 64-bit device that also runs 32-bit arm code
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] { "arm64-v8a", "armeabi-v7a", "armeabi" });
 
         fmm2018 activity = Robolectric.buildActivity(fmm2018.class).setup().get();
         NativeLibLoader.local_context = context;
@@ -97,6 +124,14 @@ public class LaunchTest extends AppTestBase {
         activity.showNDKInstallWarning();
         activity.new installNDKLibrary().execute();
         idle(0);
+        return activity;
+    }
+
+    @Test
+    public void missingLibraryIsUnpackedFromTheApkAndTheAppRestarts() throws Exception {
+        // The APK carries the engine for armeabi-v7a; a shared library of this machine plays it.
+        byte[] library = Files.readAllBytes(new File(System.getProperty("java.home"), "lib/libsyslookup.so").toPath());
+        fmm2018 activity = repairFrom("lib/armeabi-v7a/libgame.so", library);
 
         File unpacked = new File(context.getApplicationInfo().dataDir, "natives/libgame.so");
         assertEquals(library.length, unpacked.length());
@@ -104,5 +139,15 @@ public class LaunchTest extends AppTestBase {
         assertFalse(activity.ndk_alert.isShowing());
         assertEquals("return_server", startedClass(activity));
         assertEquals("fmm2018", startedClass(Robolectric.buildActivity(return_server.class).setup().get()));
+    }
+
+    @Test
+    public void libraryThatCannotBeLoadedEndsTheRepairWithoutARestart() throws Exception {
+        fmm2018 activity = repairFrom("lib/armeabi-v7a/libgame.so", "not a library".getBytes("UTF-8"));
+
+        assertFalse(activity.native_lib_loader.is_process_completed());
+        assertFalse(activity.ndk_alert.isShowing());
+        assertTrue(activity.isFinishing());
+        assertEquals(null, startedClass(activity));
     }
 }
