@@ -65,10 +65,10 @@ public class ActivityBaseAndroid extends Activity {
             return;
         }
 
-        // The bound handler's return value is ignored. A throw here leaves the binding in place.
-        this.result_handler_for_code.get(request_code).handleResult(request_code, result_code, data);
-        // One-shot binding: a repeated request code afterwards reaches only the general handlers.
-        this.result_handler_for_code.remove(request_code);
+        // The bound handler's return value is ignored. One-shot binding, removed before the handler
+        // runs: a repeated request code afterwards reaches only the general handlers, unless the
+        // handler binds it again.
+        this.result_handler_for_code.remove(request_code).handleResult(request_code, result_code, data);
     }
 
     /**

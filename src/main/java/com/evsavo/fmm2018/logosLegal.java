@@ -17,6 +17,8 @@ public class logosLegal extends Activity
     private final int LOGOS_LEGAL_DISPLAY_LENGTH = 3500;
     public boolean display_debug = false;
     public String base_directory;
+    // Runs the delayed start of main; cleared when the activity is destroyed
+    private final Handler handler = new Handler();
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) 
@@ -32,9 +34,9 @@ public class logosLegal extends Activity
  	
     	setContentView(R.layout.logoslegal);
     
-    	// Handler() binds to the looper of the thread running onCreate, so the delayed run happens
-    	// there. finish() keeps Back from returning here.
-    	new Handler().postDelayed(new Runnable()
+    	// The handler is bound to the main looper, so the delayed run happens there. finish() keeps
+    	// Back from returning here.
+    	handler.postDelayed(new Runnable()
     	{ 
     		public void run() 
     		{
@@ -43,5 +45,12 @@ public class logosLegal extends Activity
     			logosLegal.this.finish();
     		} 
     	}, LOGOS_LEGAL_DISPLAY_LENGTH); 
+    }
+
+    @Override
+    public void onDestroy()
+    {
+    	handler.removeCallbacksAndMessages(null);
+    	super.onDestroy();
     }
 }

@@ -56,6 +56,9 @@ public class splashLegal extends Activity {
 	 */
 	public String update_config_icon = "";
 	public String update_config_url = "";
+	
+	// Runs the delayed move to logosLegal; cleared when the activity is destroyed
+	private final Handler handler = new Handler();
 
 	/**
 	 * Returns true when running on the device whose build device name is HTF8A4.
@@ -214,11 +217,11 @@ public class splashLegal extends Activity {
 		            		if (display_debug) Log.i(APP_TAG,"doInBackground() - failed to make parent directory");
 		            	}
 		            }
-		            // Don't keep re-downloading the same image
+		            // Don't keep re-downloading the same image, but still fetch the other one
 		            if ( outputFile.exists() ){
 	            		Log.i(APP_TAG,"doInBackground() - Image already exists, don't attempt re-download -");
 	            		conx.disconnect();
-	            		return null;
+	            		continue;
 					}
 		            // Only download if connected, don't do it on mobile data
 	                int networkStatus = testNetworkConnection();
@@ -234,28 +237,37 @@ public class splashLegal extends Activity {
 	            		return null;
 	            	}  
 		            FileOutputStream fos = new FileOutputStream(outputFile);
-		            if (display_debug) Log.i(APP_TAG,"doInBackground() - output stream created for " + outputFile.toString());
+		            try {
+			            if (display_debug) Log.i(APP_TAG,"doInBackground() - output stream created for " + outputFile.toString());
 		            
-		            int status = conx.getResponseCode(); // trigger the download
-		            if (display_debug) Log.i(APP_TAG,"doInBackground() - Response code: " + status);
+			            int status = conx.getResponseCode(); // trigger the download
+			            if (display_debug) Log.i(APP_TAG,"doInBackground() - Response code: " + status);
 		            
-		            InputStream is = conx.getInputStream();
-		            if (display_debug) Log.i(APP_TAG,"doInBackground() - input stream created");
+			            InputStream is = conx.getInputStream();
+			            if (display_debug) Log.i(APP_TAG,"doInBackground() - input stream created");
 		            
-		            BufferedOutputStream bos = new BufferedOutputStream(fos,2048);
-		            byte[] buffer = new byte[2048];
-		            int len1 = 0;
-		            // read returns -1 at end of stream, which ends the loop.
-		            while ( (len1 = is.read(buffer,0,2048)) > 0 ) {
-		            	bos.write(buffer,0,len1);
+			            BufferedOutputStream bos = new BufferedOutputStream(fos,2048);
+			            byte[] buffer = new byte[2048];
+			            int len1 = 0;
+			            // read returns -1 at end of stream, which ends the loop.
+			            while ( (len1 = is.read(buffer,0,2048)) > 0 ) {
+			            	bos.write(buffer,0,len1);
+			            }
+			            // Closing the buffered stream also closes fos, so the later fos.close() has no
+			            // further effect.
+			            bos.flush();
+			            bos.close();
+			            is.close();
+			            fos.close();
+			            conx.disconnect();	
+		            } catch (IOException e) {
+		            	// An error status or a broken transfer leaves no image behind, so the next
+		            	// start fetches it again.
+		            	fos.close();
+		            	outputFile.delete();
+		            	conx.disconnect();
+		            	throw e;
 		            }
-		            // Closing the buffered stream also closes fos, so the later fos.close() has no
-		            // further effect.
-		            bos.flush();
-		            bos.close();
-		            is.close();
-		            fos.close();
-		            conx.disconnect();	
 		            if (display_debug) Log.i(APP_TAG,"doInBackground() - Download completed ok");
 		            download_error=false;
 		        }
@@ -382,22 +394,30 @@ public class splashLegal extends Activity {
 		            		conx.disconnect();
 		            	} else {
 				            FileOutputStream fos = new FileOutputStream(outputFile);
-				            if (display_debug) Log.i(APP_TAG,"doInBackground() - output stream created");
+				            try {
+					            if (display_debug) Log.i(APP_TAG,"doInBackground() - output stream created");
 				            
-				            InputStream is = conx.getInputStream();
-				            if (display_debug) Log.i(APP_TAG,"doInBackground() - input stream created");
+					            InputStream is = conx.getInputStream();
+					            if (display_debug) Log.i(APP_TAG,"doInBackground() - input stream created");
 				            
-				            BufferedOutputStream bos = new BufferedOutputStream(fos,2048);
-				            byte[] buffer = new byte[2048];
-				            int len1 = 0;
-				            while ( (len1 = is.read(buffer,0,2048)) > 0 ) {
-				            	bos.write(buffer,0,len1);
+					            BufferedOutputStream bos = new BufferedOutputStream(fos,2048);
+					            byte[] buffer = new byte[2048];
+					            int len1 = 0;
+					            while ( (len1 = is.read(buffer,0,2048)) > 0 ) {
+					            	bos.write(buffer,0,len1);
+					            }
+					            bos.flush();
+					            bos.close();
+					            is.close();
+					            fos.close();
+					            conx.disconnect();	
+				            } catch (IOException e) {
+				            	// no empty or partial icon is kept, so the next start fetches it again
+				            	fos.close();
+				            	outputFile.delete();
+				            	conx.disconnect();
+				            	throw e;
 				            }
-				            bos.flush();
-				            bos.close();
-				            is.close();
-				            fos.close();
-				            conx.disconnect();	
 				            if (display_debug) Log.i(APP_TAG,"doInBackground() - Download completed ok");
 				            download_error=false;
 	            	
@@ -626,7 +646,7 @@ public class splashLegal extends Activity {
         
         // The downloads are not waited on and keep running after finish(). The handler uses the
         // main thread's looper, so run() executes on the UI thread.
-        new Handler().postDelayed(new Runnable() {          
+        handler.postDelayed(new Runnable() {          
 	        @Override
 	        public void run() {
 	        	// Show the next splash - Legal Decl splash
@@ -637,6 +657,12 @@ public class splashLegal extends Activity {
 	        }
         }, SPLASH_LEGAL_DISPLAY_LENGTH);
         
+	}
+	
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	    
 	

@@ -14,6 +14,9 @@ public class splashSafety extends Activity {
 	private final int SAFETY_LEGAL_DISPLAY_LENGTH = 8000;
 	
 	public boolean display_debug = false;
+	
+	// Runs the delayed move to logosLegal; cleared when the activity is destroyed
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -27,7 +30,7 @@ public class splashSafety extends Activity {
         Configuration c = getResources().getConfiguration();
         setContentView(R.layout.splashsafety);
         
-        new Handler().postDelayed(new Runnable() {          
+        handler.postDelayed(new Runnable() {          
 	        @Override
 	        public void run() {
 	        	// Show the next splash - Legal Decl splash
@@ -38,5 +41,11 @@ public class splashSafety extends Activity {
 	        }
         }, SAFETY_LEGAL_DISPLAY_LENGTH);
         
+	}
+	
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -45,6 +45,9 @@ public class splashSi extends Activity {
 	
 	public boolean install_completed=false;
 	
+	// Runs the delayed move on from the splash; cleared when the activity is destroyed
+	private final Handler handler = new Handler();
+	
 	/**
 	 * Null or empty input gives "". Only the first character is changed.
 	 */
@@ -108,17 +111,16 @@ public class splashSi extends Activity {
 	}
 	
 	public void displayInstallFailurepWarning() {
-		AlertDialog alertDialog = new AlertDialog.Builder(splashSi.this).create();
-
 		String title = Language.get_instance().get_translation(13);
 		String message = Language.get_instance().get_translation(14);
-		alertDialog.setTitle(title);
-		alertDialog.setMessage(message);
 		final String ok_string = Language.get_instance().get_translation(16);
-		// The button and show() are posted to the UI thread because this can be reached from
+		// The dialog is made and shown on the UI thread because this can be reached from
 		// doInBackground.
 		runOnUiThread(new Runnable() {
 			 public void run() {
+				AlertDialog alertDialog = new AlertDialog.Builder(splashSi.this).create();
+				alertDialog.setTitle(title);
+				alertDialog.setMessage(message);
 				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, ok_string, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Pressing OK ends the whole process, not just this activity.
@@ -285,6 +287,7 @@ public class splashSi extends Activity {
 	public void onDestroy() {
 		// The progress dialog is dismissed so it does not outlive the activity window.
 		dismissProgressDialog();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -364,8 +367,8 @@ public class splashSi extends Activity {
         
         @Override
         protected String doInBackground(String... f_url) {
-        	// Every exception is caught and turned into a failed install, so nothing escapes the
-        	// background thread.
+        	// Every exception is caught and turned into a failed install with its warning, so
+        	// nothing escapes the background thread.
         	try {
         		install_completed = attemptInstall();
         	} catch (NullPointerException e) {
@@ -374,12 +377,14 @@ public class splashSi extends Activity {
         			if (e.getMessage() != null) Log.i(APP_TAG, e.getMessage());
         		}
         		install_completed = false;
+        		displayInstallFailurepWarning();
         	} catch (Exception e) {
         		if (display_debug) {
         			Log.i(APP_TAG, "doInBackground() - Exception occurred -");
         			if (e.getMessage() != null) Log.i(APP_TAG, e.getMessage());
         		}
         		install_completed = false;
+        		displayInstallFailurepWarning();
         	}
         	return null;
         }
@@ -505,7 +510,6 @@ public class splashSi extends Activity {
         protected void onPostExecute(String file_url) {
 			
 		   // This will wait for the length of the Timer, until it shuts off the startup screen and launches our information
-		   Handler handler = new Handler();
     	   handler.postDelayed(new Runnable() {
     		   public void run() {
     			   

@@ -12,6 +12,9 @@ public class splashTencent extends Activity {
 	
 	public boolean display_debug = false;
 	
+	// Runs the delayed move to splashSafety; cleared when the activity is destroyed
+	private final Handler handler = new Handler();
+	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
@@ -27,7 +30,7 @@ public class splashTencent extends Activity {
 		
 	    /* New Handler to start the safety splash activity
 	     * and close this Splash-Screen after some seconds.*/
-	    new Handler().postDelayed(new Runnable(){
+	    handler.postDelayed(new Runnable(){
 	        @Override
 	        public void run() {
 	            Intent mainIntent = new Intent(splashTencent.this,splashSafety.class);
@@ -35,5 +38,11 @@ public class splashTencent extends Activity {
 	            splashTencent.this.finish();
 	        }
 	    }, SPLASH_TENCENT_DISPLAY_LENGTH);
+	}
+	
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -106,6 +106,33 @@ public class GameStartTest extends AppTestBase {
     }
 
     @Test
+    public void fmdbImageThatFailedOrIsMissingIsFetchedOnTheNextStart() throws Exception {
+        int[] status = { 500 };
+        String base = serve(exchange -> {
+            exchange.sendResponseHeaders(status[0], 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("ok".getBytes());
+            }
+        });
+        splashLegal legal = Robolectric.buildActivity(splashLegal.class).setup().get();
+        new File(legal.base_directory, "wvga_installed.txt").createNewFile();
+        String[] urls = legal.extra_images_file_urls.clone();
+        for (int i = 0; i < urls.length; i++)
+            urls[i] = urls[i].replace("https://images.example", base);
+        File folder = new File(legal.base_directory, "installed/update_data/fmdb/fmhi_wvga_skin");
+
+        legal.new downloadExtraImageFilesAsync().execute(urls);
+        assertFalse(new File(folder, "fmdb.png").exists());
+
+        status[0] = 200;
+        legal.new downloadExtraImageFilesAsync().execute(urls);
+        assertTrue(new File(folder, "fmdb_small.png").delete());
+        legal.new downloadExtraImageFilesAsync().execute(urls);
+        assertEquals("ok", new String(Files.readAllBytes(new File(folder, "fmdb.png").toPath())));
+        assertEquals("ok", new String(Files.readAllBytes(new File(folder, "fmdb_small.png").toPath())));
+    }
+
+    @Test
     public void fmdbImageAddressesComeInSkinPairs() {
         String[] skins = { "1080p", "hvga", "ipad", "retina", "wvga" };
         String[] urls = new splashLegal().extra_images_file_urls;

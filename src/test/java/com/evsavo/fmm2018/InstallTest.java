@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.engine.ShadowPISDLIB;
 
@@ -48,12 +53,36 @@ public class InstallTest extends AppTestBase {
     @Test
     public void entryOutsideTheInstallFolderFailsTheInstall() throws Exception {
         File base = downloaded("../escaped.txt", "x");
+        // the unpack runs on a thread of its own, as on a device
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         splashSi activity = Robolectric.buildActivity(splashSi.class).setup().get();
         idle(0);
 
         assertFalse(new File(base.getParentFile(), "escaped.txt").exists());
         assertEquals(text(13), title(latestAlert()));
+        assertEquals(text(14), message(latestAlert()));
+        assertEquals(null, startedClass(activity));
+    }
+
+    @Test
+    public void entryNameThatIsNotUtf8FailsTheInstallWithTheWarning() throws Exception {
+        File zip = downloaded();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(zip, installState.get_download_file_string())), StandardCharsets.ISO_8859_1)) {
+            out.putNextEntry(new ZipEntry("data/café.png"));
+        }
+
+        splashSi activity = Robolectric.buildActivity(splashSi.class).setup().get();
+        idle(0);
+
         assertEquals(text(14), message(latestAlert()));
         assertEquals(null, startedClass(activity));
     }

@@ -59,11 +59,10 @@ public class ActivityBaseAndroid extends Activity {
             return;
         }
 
-        // The bound handler's return value is ignored. If it throws, the binding is not removed.
-        result_handler_for_code.get(request_code).handleResult(request_code, result_code, data);
-        // The binding is removed once used, so a later result with the same code falls through to
-        // the general handlers.
-        result_handler_for_code.remove(request_code);
+        // The bound handler's return value is ignored. The binding is removed before it runs, so a
+        // later result with the same code falls through to the general handlers, unless the
+        // handler binds the code again.
+        result_handler_for_code.remove(request_code).handleResult(request_code, result_code, data);
     }
 
     /**
