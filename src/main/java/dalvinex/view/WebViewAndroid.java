@@ -24,11 +24,12 @@ public class WebViewAndroid extends Activity {
 
 
 	public WebViewAndroid(Activity host_activity){
+		// Set at once, so calls from another thread queue on the UI thread behind the set-up below
+		context = host_activity;
 		host_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
-				context = host_activity;
 				dialog = new Dialog(context);
 				dialog.setContentView(R.layout.auth_dialog);
 

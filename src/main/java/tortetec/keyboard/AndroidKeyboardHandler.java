@@ -50,16 +50,16 @@ public class AndroidKeyboardHandler {
 	 * simulate delete key event
 	 */
 	public boolean handleDeleteEvent() {
-		// Sends two DEL key-down events and no key-up. Returns true if either event was consumed.
+		// Sends one DEL key press, down then up. Returns true if either event was consumed.
 		boolean bRet = false;
 
 		KeyEvent deleteKeyDownEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_DEL);
 		bRet |= handleKeyEvent(deleteKeyDownEvent);
 
-		KeyEvent secondDeleteKeyDownEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
+		KeyEvent deleteKeyUpEvent = new KeyEvent(KeyEvent.ACTION_UP,
 				KeyEvent.KEYCODE_DEL);
-		bRet |= handleKeyEvent(secondDeleteKeyDownEvent);
+		bRet |= handleKeyEvent(deleteKeyUpEvent);
 
 		return bRet;
 	}

@@ -127,7 +127,7 @@ public class GooglePlayGameServiceBridge implements
 	/**
 	 * Blocks the calling thread for up to 60 seconds while achievements load, so call it off the
 	 * UI thread. Returns true only when the id is found and its state is 0. It returns false when
-	 * not signed in or when the id is absent.
+	 * not signed in, when the load fails or when the id is absent.
 	 */
 	public boolean hasAchievement(String achievementID) {
 		if (!isAuthorised())
@@ -135,8 +135,10 @@ public class GooglePlayGameServiceBridge implements
 		List<Achievement> achievements = new ArrayList<Achievement>();
 		Achievements.LoadAchievementsResult results = (Achievements.LoadAchievementsResult) Games.Achievements
 				.load(mGoogleApiClient, false).await(60, TimeUnit.SECONDS);
-		if (results.getStatus().getStatusCode() != 0)
+		if (results.getStatus().getStatusCode() != 0) {
 			results.release();
+			return false;
+		}
 		AchievementBuffer items = results.getAchievements();
 		int size = items.getCount();
 		for (int i = 0; i < size; i++) {
@@ -173,7 +175,8 @@ public class GooglePlayGameServiceBridge implements
 	/**
 	 * Returns true when every other achievement is in state 0, or when the list is empty. The
 	 * state of achievementID itself is never checked. For example, with A(0), B(0) and C(1), "C"
-	 * gives true and "A" gives false. Blocks for up to 60 seconds, like hasAchievement.
+	 * gives true and "A" gives false. A failed load gives false. Blocks for up to 60 seconds, like
+	 * hasAchievement.
 	 */
 	public boolean isLastAchievement(String achievementID) {
 		if (!isAuthorised())
@@ -181,8 +184,10 @@ public class GooglePlayGameServiceBridge implements
 		List<Achievement> achievements = new ArrayList<Achievement>();
 		Achievements.LoadAchievementsResult results = (Achievements.LoadAchievementsResult) Games.Achievements
 				.load(mGoogleApiClient, false).await(60, TimeUnit.SECONDS);
-		if (results.getStatus().getStatusCode() != 0)
+		if (results.getStatus().getStatusCode() != 0) {
 			results.release();
+			return false;
+		}
 		AchievementBuffer items = results.getAchievements();
 		int size = items.getCount();
 		for (int i = 0; i < size; i++) {
@@ -225,8 +230,8 @@ public class GooglePlayGameServiceBridge implements
 	}
 
 	/**
-	 * Returns the achievement's current steps. It returns 0 when not signed in or when the id is
-	 * not found. Blocks for up to 60 seconds.
+	 * Returns the achievement's current steps. It returns 0 when not signed in, when the load
+	 * fails or when the id is not found. Blocks for up to 60 seconds.
 	 */
 	public int getAchievementValue(String achievementID) {
 		if (!isAuthorised())
@@ -234,8 +239,10 @@ public class GooglePlayGameServiceBridge implements
 		List<Achievement> achievements = new ArrayList<Achievement>();
 		Achievements.LoadAchievementsResult results = (Achievements.LoadAchievementsResult) Games.Achievements
 				.load(mGoogleApiClient, false).await(60, TimeUnit.SECONDS);
-		if (results.getStatus().getStatusCode() != 0)
+		if (results.getStatus().getStatusCode() != 0) {
 			results.release();
+			return 0;
+		}
 		AchievementBuffer items = results.getAchievements();
 		int size = items.getCount();
 		for (int i = 0; i < size; i++) {
@@ -251,10 +258,12 @@ public class GooglePlayGameServiceBridge implements
 		}
 		if (checkAchievement != null)
 		{
+			// read before the buffer behind it is released
+			int steps = checkAchievement.getCurrentSteps();
 			items.close();
 			items.release();
 			results.release();
-			return checkAchievement.getCurrentSteps();
+			return steps;
 		}
 		items.close();
 		items.release();

@@ -23,6 +23,7 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import com.evsavo.fmm2018.ixtanix.activity.ActivityResultHandler;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.achievement.Achievements;
 
@@ -133,6 +134,25 @@ public class LibrariesTest extends AppTestBase {
     }
 
     @Test
+    public void browserMadeOffTheUiThreadTakesTheEngineCallsThatFollow() throws Exception {
+        main activity = mainActivity();
+        WebViewAndroid[] browser = new WebViewAndroid[1];
+        Thread engine = new Thread(() -> {
+            android.os.Looper.prepare(); // an engine thread with a looper of its own
+            browser[0] = new WebViewAndroid(activity);
+            browser[0].loadUrl("https://support.example/faq");
+            browser[0].createBrowser();
+        });
+        engine.start();
+        engine.join();
+        idle(0);
+
+        WebView web = ReflectionHelpers.getField(browser[0], "web_view");
+        assertEquals("https://support.example/faq", shadowOf(web).getLastLoadedUrl());
+        assertTrue(((Dialog) ReflectionHelpers.getField(browser[0], "dialog")).isShowing());
+    }
+
+    @Test
     public void playGamesSignsInKeepsAchievementsAndScores() throws Exception {
         main activity = mainActivity();
         GooglePlayGameServiceBridge games = new GooglePlayGameServiceBridge(activity, null);
@@ -149,6 +169,15 @@ public class LibrariesTest extends AppTestBase {
         assertEquals(3, games.getAchievementValue("ten_wins"));
         assertTrue(games.isLastAchievement("ten_wins"));
         assertFalse(games.isLastAchievement("first_win"));
+
+        ReflectionHelpers.setStaticField(Achievements.class, "fail_loads", true);
+        try {
+            assertFalse(games.hasAchievement("first_win"));
+            assertFalse(games.isLastAchievement("ten_wins"));
+            assertEquals(0, games.getAchievementValue("ten_wins"));
+        } finally {
+            ReflectionHelpers.setStaticField(Achievements.class, "fail_loads", false);
+        }
 
         games.submitScore("league", 120);
         games.incrementScore("league", 5);
@@ -247,6 +276,25 @@ public class LibrariesTest extends AppTestBase {
             activity.startActivityForResult(request, 5);
             shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
             assertEquals(Arrays.asList("bound -1", "declines 5", "general 5"), handled);
+
+            // a bound handler that retries with the same code gets the retry's result to its new handler
+            handled.clear();
+            ActivityResultHandler retried = (code, result, data) -> handled.add("retried " + result);
+            ActivityResultHandler first = (code, result, data) -> {
+                handled.add("first " + result);
+                if (activity instanceof main)
+                    ixtanixActivity.startActivityForResult(request, 6, retried);
+                else
+                    localActivity.startActivityForResult(request, 6, retried);
+                return true;
+            };
+            if (activity instanceof main)
+                ixtanixActivity.startActivityForResult(request, 6, first);
+            else
+                localActivity.startActivityForResult(request, 6, first);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+            assertEquals(Arrays.asList("first 0", "retried -1"), handled);
         }
         assertEquals(main.class, ixtanixActivity.getJavaClassLoader().loadClass("com.evsavo.fmm2018.main"));
     }
@@ -265,7 +313,7 @@ public class LibrariesTest extends AppTestBase {
         keyboard.handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(keyboard.GetKeyboardVisible());
         assertEquals(Arrays.asList("keyboard onCreate", "keyboard back", "keyboard char a", "keyboard keyCode " + KeyEvent.KEYCODE_ENTER,
-                "keyboard char o", "keyboard char k", "keyboard keyCode " + KeyEvent.KEYCODE_DEL, "keyboard keyCode " + KeyEvent.KEYCODE_DEL,
+                "keyboard char o", "keyboard char k", "keyboard keyCode " + KeyEvent.KEYCODE_DEL,
                 "keyboard keyboardBack"), Engine.received());
     }
 

@@ -8,16 +8,31 @@ public final class Achievement {
     private final String achievementId;
     private final int state;
     private final int currentSteps;
+    private final AchievementBuffer buffer;
 
     public Achievement(String achievementId, int state, int currentSteps) {
         this.achievementId = achievementId;
         this.state = state;
         this.currentSteps = currentSteps;
+        this.buffer = null;
     }
 
-    public String getAchievementId() { return achievementId; }
+    /** The achievement as read from a buffer, usable while the buffer is open. */
+    Achievement(Achievement data, AchievementBuffer buffer) {
+        this.achievementId = data.achievementId;
+        this.state = data.state;
+        this.currentSteps = data.currentSteps;
+        this.buffer = buffer;
+    }
 
-    public int getState() { return state; }
+    public String getAchievementId() { check(); return achievementId; }
 
-    public int getCurrentSteps() { return currentSteps; }
+    public int getState() { check(); return state; }
+
+    public int getCurrentSteps() { check(); return currentSteps; }
+
+    private void check() {
+        if (buffer != null)
+            buffer.check();
+    }
 }

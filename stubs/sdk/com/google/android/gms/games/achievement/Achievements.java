@@ -13,10 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Unlocks and increments are kept in the client and come back from load.
+ * Unlocks and increments are kept in the client and come back from load. A load fails (status
+ * TIMEOUT, no achievements) while fail_loads is set, which only a test does.
  */
 public final class Achievements {
     public static final String VIEW_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
+    private static final int TIMEOUT = 15;
+
+    private static boolean fail_loads = false;
 
     public interface LoadAchievementsResult extends Result {
         AchievementBuffer getAchievements();
@@ -51,14 +55,17 @@ public final class Achievements {
         final List<Achievement> items = new ArrayList<Achievement>();
         synchronized (client.achievements) {
             for (Map.Entry<String, int[]> e : client.achievements.entrySet())
-                items.add(new Achievement(e.getKey(), e.getValue()[0], e.getValue()[1]));
+                if (!fail_loads)
+                    items.add(new Achievement(e.getKey(), e.getValue()[0], e.getValue()[1]));
         }
+        final AchievementBuffer buffer = new AchievementBuffer(items);
+        final Status status = fail_loads ? new Status(TIMEOUT) : Status.SUCCESS;
         return new PendingResult<LoadAchievementsResult>(new LoadAchievementsResult() {
-            public Status getStatus() { return Status.SUCCESS; }
+            public Status getStatus() { return status; }
 
-            public AchievementBuffer getAchievements() { return new AchievementBuffer(items); }
+            public AchievementBuffer getAchievements() { buffer.check(); return buffer; }
 
-            public void release() { }
+            public void release() { buffer.release(); }
         });
     }
 }
