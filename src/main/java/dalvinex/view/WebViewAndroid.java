@@ -42,7 +42,7 @@ public class WebViewAndroid extends Activity {
 				});
 
 
-				pref = context.getSharedPreferences("AppPref", context.MODE_PRIVATE);
+				pref = context.getSharedPreferences("AppPref", Activity.MODE_PRIVATE);
 				web_view = (WebView)dialog.findViewById(R.id.webv);
 
 				//Custom settings

@@ -149,7 +149,7 @@ public class fmm2018 extends Activity {
 
             // Tencent build defaults to Chinese
             if(should_default_to_chinese()) {
-                language = language.get_instance();
+                language = Language.get_instance();
                 language.set_language_as_chinese();
             }
             else {
@@ -158,7 +158,7 @@ public class fmm2018 extends Activity {
                 Locale locale= getResources().getConfiguration().locale;
                 String language_country = Locale.getDefault().toString();
 
-                language = language.get_instance();
+                language = Language.get_instance();
                 language.set_language(language_country);
             }
 
@@ -451,7 +451,7 @@ public class fmm2018 extends Activity {
 
         progress_dialog = new ProgressDialog(this);
 
-        String display_text = language.get_instance().get_translation(8);
+        String display_text = Language.get_instance().get_translation(8);
         progress_dialog.setMessage(display_text);
         progress_dialog.setIndeterminate(false);
         progress_dialog.setMax(100);
@@ -482,11 +482,11 @@ public class fmm2018 extends Activity {
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
 
-        b.setTitle(language.get_instance().get_translation(18));
-        b.setMessage(language.get_instance().get_translation(19));
+        b.setTitle(Language.get_instance().get_translation(18));
+        b.setMessage(Language.get_instance().get_translation(19));
         b.setCancelable(false);
-        String continue_button_string = language.get_instance().get_translation(20);
-        String cancel_button_string = language.get_instance().get_translation(17);
+        String continue_button_string = Language.get_instance().get_translation(20);
+        String cancel_button_string = Language.get_instance().get_translation(17);
 
         // Listeners are attached and the dialog is built on the UI thread, so this method can be
         // called from any thread.
@@ -522,11 +522,11 @@ public class fmm2018 extends Activity {
         if(room_to_install_pics == false) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
 
-            b.setTitle(language.get_instance().get_translation(2));
-            b.setMessage(language.get_instance().get_translation(3));
+            b.setTitle(Language.get_instance().get_translation(2));
+            b.setMessage(Language.get_instance().get_translation(3));
             b.setCancelable(false);
-            String confirm_button_string = language.get_instance().get_translation(15);
-            String cancel_button_string = language.get_instance().get_translation(17);
+            String confirm_button_string = Language.get_instance().get_translation(15);
+            String cancel_button_string = Language.get_instance().get_translation(17);
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -561,11 +561,11 @@ public class fmm2018 extends Activity {
         else {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
 
-            b.setTitle(language.get_instance().get_translation(2));
-            b.setMessage(language.get_instance().get_translation(33));
+            b.setTitle(Language.get_instance().get_translation(2));
+            b.setMessage(Language.get_instance().get_translation(33));
             b.setCancelable(false);
-            String confirm_button_string = language.get_instance().get_translation(34);
-            String cancel_button_string = language.get_instance().get_translation(35);
+            String confirm_button_string = Language.get_instance().get_translation(34);
+            String cancel_button_string = Language.get_instance().get_translation(35);
 
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -628,16 +628,16 @@ public class fmm2018 extends Activity {
 
         switch(type){
             case 0:
-                b.setMessage(String.format("%s (%dMB free)", language.get_instance().get_translation(0),spaceToFree));
+                b.setMessage(String.format("%s (%dMB free)", Language.get_instance().get_translation(0),spaceToFree));
                 break;
             case 1:
-                b.setMessage(language.get_instance().get_translation(1));
+                b.setMessage(Language.get_instance().get_translation(1));
                 break;
             default:break;
         }
 
-        String ok_button_string = language.get_instance().get_translation(16);
-        String for_button_string = language.get_instance().get_translation(27);
+        String ok_button_string = Language.get_instance().get_translation(16);
+        String for_button_string = Language.get_instance().get_translation(27);
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -677,8 +677,8 @@ public class fmm2018 extends Activity {
         String cancel_button_string;
         AlertDialog.Builder b = new AlertDialog.Builder(this);
 
-        String error_title=language.get_instance().get_translation(6);
-        String error_message=language.get_instance().get_translation(7);
+        String error_title=Language.get_instance().get_translation(6);
+        String error_message=Language.get_instance().get_translation(7);
 
         // Device id shown to the user in the failure message
         String resolved_status = Settings.Secure.getString(local_context.getContentResolver(),Settings.Secure.ANDROID_ID);
@@ -693,27 +693,27 @@ public class fmm2018 extends Activity {
 
             switch(last_url_sign_result) {
                 case 3:
-                    error_title = language.get_instance().get_translation(6);
+                    error_title = Language.get_instance().get_translation(6);
 
-                    error_message = language.get_instance().get_translation(37);
+                    error_message = Language.get_instance().get_translation(37);
                     error_message+= " ";
-                    error_message+= String.format(language.get_instance().get_translation(39),resolved_status);
+                    error_message+= String.format(Language.get_instance().get_translation(39),resolved_status);
                     break;
                 case 10:
-                    error_title = language.get_instance().get_translation(6);
+                    error_title = Language.get_instance().get_translation(6);
 
-                    error_message = language.get_instance().get_translation(43);
+                    error_message = Language.get_instance().get_translation(43);
                     error_message+= " ";
-                    error_message+= String.format(language.get_instance().get_translation(39),resolved_status);
+                    error_message+= String.format(Language.get_instance().get_translation(39),resolved_status);
                     break;
                 // Unknown codes, including the 1000-plus HTTP codes, are appended after " *" so
                 // the user can report them.
                 default: // an unknown failure has occurred
-                    error_title = language.get_instance().get_translation(6);
+                    error_title = Language.get_instance().get_translation(6);
 
-                    error_message = language.get_instance().get_translation(38);
+                    error_message = Language.get_instance().get_translation(38);
                     error_message+= " ";
-                    error_message+= String.format(language.get_instance().get_translation(39),resolved_status);
+                    error_message+= String.format(Language.get_instance().get_translation(39),resolved_status);
                     error_message+= " *";
                     error_message+= last_url_sign_result;
                     break;
@@ -725,8 +725,8 @@ public class fmm2018 extends Activity {
         b.setMessage(error_message);
 
         b.setCancelable(false);
-        confirm_button_string = language.get_instance().get_translation(21);
-        cancel_button_string = language.get_instance().get_translation(17);
+        confirm_button_string = Language.get_instance().get_translation(21);
+        cancel_button_string = Language.get_instance().get_translation(17);
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -773,10 +773,10 @@ public class fmm2018 extends Activity {
             Log.i(APP_TAG,"showNetworkAlert() - Called");
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(language.get_instance().get_translation(4));
-        b.setMessage(language.get_instance().get_translation(5));
+        b.setTitle(Language.get_instance().get_translation(4));
+        b.setMessage(Language.get_instance().get_translation(5));
         b.setCancelable(false);
-        String confirm_button_string = language.get_instance().get_translation(16);
+        String confirm_button_string = Language.get_instance().get_translation(16);
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -1013,7 +1013,7 @@ public class fmm2018 extends Activity {
                 Log.d(APP_TAG,progress[0]);
 
             progress_dialog.setProgress(Integer.parseInt(progress[0]));
-            String progress_title = language.get_instance().get_translation(8);
+            String progress_title = Language.get_instance().get_translation(8);
             progress_dialog.setMessage(progress_title);
         }
 
@@ -1080,10 +1080,10 @@ public class fmm2018 extends Activity {
      */
     public void displayInvalidDeviceResolutionError(){
         AlertDialog alertDialog = new AlertDialog.Builder(fmm2018.this).create();
-        alertDialog.setTitle(language.get_instance().get_translation(11));
-        alertDialog.setMessage(language.get_instance().get_translation(26));
+        alertDialog.setTitle(Language.get_instance().get_translation(11));
+        alertDialog.setMessage(Language.get_instance().get_translation(26));
 
-        String ok_button_string = language.get_instance().get_translation(16);
+        String ok_button_string = Language.get_instance().get_translation(16);
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -1103,10 +1103,10 @@ public class fmm2018 extends Activity {
     public void displayStartupDiskIOWarning(){
         AlertDialog alertDialog = new AlertDialog.Builder(fmm2018.this).create();
 
-        alertDialog.setTitle(language.get_instance().get_translation(24));
-        alertDialog.setMessage(language.get_instance().get_translation(25));
+        alertDialog.setTitle(Language.get_instance().get_translation(24));
+        alertDialog.setMessage(Language.get_instance().get_translation(25));
 
-        String ok_button_string = language.get_instance().get_translation(16);
+        String ok_button_string = Language.get_instance().get_translation(16);
 
         runOnUiThread(new Runnable() {
             public void run() {
