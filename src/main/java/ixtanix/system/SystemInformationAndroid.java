@@ -140,22 +140,14 @@ public class SystemInformationAndroid {
     // Returns the free memory
     public static long getTotalFreeMemory()
     {
-        long memory;
-
-        memory = getPhysicalFreeMemory();
-
-        return memory;
+        return getPhysicalFreeMemory();
     }
 
     // Returns the total Memory
     public static long getTotalMemory()
     {
-        long memory = 0;
-
         // Only physical memory is counted, so this is 0 below API 16.
-        memory += getPhysicalMemory();
-
-        return memory;
+        return getPhysicalMemory();
     }
 
     // Returns the ANDROID_ID of the device

@@ -114,8 +114,6 @@ public class fmm2018 extends Activity {
                 PISDLIB.PISDSetNetworkAvailable();
 
             int memorySize = 32;
-            String non_os_version;
-            int i;
 
             ActivityManager activityManager = (ActivityManager)
                     getSystemService(ACTIVITY_SERVICE);
@@ -124,22 +122,16 @@ public class fmm2018 extends Activity {
                 memorySize = activityManager.getMemoryClass();
 
                 if(display_debug) {
-                    non_os_version = Integer.toString(memorySize);
-                    Log.i(APP_TAG,"fmm2018::onCreate() - Heap Size: " + non_os_version + "Mb");
+                    Log.i(APP_TAG,"fmm2018::onCreate() - Heap Size: " + memorySize + "Mb");
 
-                    i = (int) (Debug.getNativeHeapAllocatedSize() / 1024);
-                    non_os_version = Integer.toString(i);
-                    Log.i(APP_TAG,"fmm2018::onCreate() - NDK Memory Usage: " + non_os_version + "Mb");
+                    Log.i(APP_TAG,"fmm2018::onCreate() - NDK Memory Usage: " + (Debug.getNativeHeapAllocatedSize() / 1024) + "Mb");
 
-                    i = (int) (Debug.getNativeHeapSize() / 1024);
-                    non_os_version = Integer.toString(i);
-                    Log.i(APP_TAG,"fmm2018::onCreate() - NDK Memory Size: " + non_os_version + "Mb");
+                    Log.i(APP_TAG,"fmm2018::onCreate() - NDK Memory Size: " + (Debug.getNativeHeapSize() / 1024) + "Mb");
                 }
             }
             else {
                 if(display_debug) {
-                    non_os_version = Integer.toString(memorySize);
-                    Log.i(APP_TAG,"fmm2018::onCreate() - Unable to retrieve true memorySize defaulting to: " + non_os_version + "Mb");
+                    Log.i(APP_TAG,"fmm2018::onCreate() - Unable to retrieve true memorySize defaulting to: " + memorySize + "Mb");
                 }
             }
 
@@ -153,9 +145,6 @@ public class fmm2018 extends Activity {
                 language.set_language_as_chinese();
             }
             else {
-                // Locale.getDefault() is what is passed to the language, not the configuration
-                // locale read here.
-                Locale locale= getResources().getConfiguration().locale;
                 String language_country = Locale.getDefault().toString();
 
                 language = Language.get_instance();
@@ -238,7 +227,6 @@ public class fmm2018 extends Activity {
                 base_directory = installState.get_install_base_dir_string();
                 download_file_name = installState.get_download_file_string();
                 file_url = installState.get_file_url();
-                installState.get_skin_check_file_string();
 
                 only_install_data_zip_for_update = is.get_only_install_data_zip_for_update();
 
@@ -757,7 +745,6 @@ public class fmm2018 extends Activity {
      * the app. WiFi goes straight to the download.
      */
     public void startDownload(){
-        installState.getInstance();
         checkAndCreateDirectory(installState.get_install_base_dir_string());
 
         if(display_debug) Log.i(APP_TAG,"startDownload() - about to testNetworkConnection()");

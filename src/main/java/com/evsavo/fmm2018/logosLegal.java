@@ -30,7 +30,6 @@ public class logosLegal extends Activity
     public void onCreate(Bundle savedInstanceState) 
     {
     	super.onCreate(savedInstanceState);
-    	Configuration config = getResources().getConfiguration(); 
  	
     	setContentView(R.layout.logoslegal);
     

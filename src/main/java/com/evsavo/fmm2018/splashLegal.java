@@ -603,7 +603,6 @@ public class splashLegal extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Configuration c = getResources().getConfiguration();
                 
         if (Language.get_instance().get_language() == Language.LANGUAGE.FRENCH )
         	setContentView(R.layout.fra_splashlegal);

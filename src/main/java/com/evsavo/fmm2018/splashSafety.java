@@ -27,7 +27,6 @@ public class splashSafety extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Configuration c = getResources().getConfiguration();
         setContentView(R.layout.splashsafety);
         
         handler.postDelayed(new Runnable() {          

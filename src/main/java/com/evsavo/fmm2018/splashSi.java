@@ -194,7 +194,6 @@ public class splashSi extends Activity {
 			language = Language.get_instance();
 			language.set_language_as_chinese();
 	    } else {
-	    	Configuration config = getResources().getConfiguration();
 	    	String lang = Locale.getDefault().toString();
 	    	language = Language.get_instance();
 			language.set_language(lang);
@@ -227,9 +226,7 @@ public class splashSi extends Activity {
 			needs_install = installState.get_needs_install();
 			unable_to_find_disk_space = inst_st.get_unable_to_find_disk_space();
 			if (display_debug) {
-				String storage_location;
-				storage_location = installState.get_install_dir_string();
-				Log.i(APP_TAG, "splashSi::Storage Location used = " + storage_location);
+				Log.i(APP_TAG, "splashSi::Storage Location used = " + installState.get_install_dir_string());
 			}
 			
 			// The activity and install directories are registered with the native side before

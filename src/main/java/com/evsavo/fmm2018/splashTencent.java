@@ -25,7 +25,6 @@ public class splashTencent extends Activity {
 		
 		super.onCreate(savedInstanceState);
 	    
-	    Configuration config = this.getResources().getConfiguration();
 		setContentView(R.layout.splashtencent);
 		
 	    /* New Handler to start the safety splash activity
