@@ -43,7 +43,7 @@ public class WebViewAndroid extends Activity {
 
 
 				pref = context.getSharedPreferences("AppPref", Activity.MODE_PRIVATE);
-				web_view = (WebView)dialog.findViewById(R.id.webv);
+				web_view = dialog.findViewById(R.id.webv);
 
 				//Custom settings
 				web_view.getSettings().setJavaScriptEnabled(true);

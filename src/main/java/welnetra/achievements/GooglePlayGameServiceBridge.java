@@ -133,7 +133,7 @@ public class GooglePlayGameServiceBridge implements
 		if (!isAuthorised())
 			return false;
 		List<Achievement> achievements = new ArrayList<Achievement>();
-		Achievements.LoadAchievementsResult results = (Achievements.LoadAchievementsResult) Games.Achievements
+		Achievements.LoadAchievementsResult results = Games.Achievements
 				.load(mGoogleApiClient, false).await(60, TimeUnit.SECONDS);
 		if (results.getStatus().getStatusCode() != 0) {
 			results.release();
@@ -142,11 +142,11 @@ public class GooglePlayGameServiceBridge implements
 		AchievementBuffer items = results.getAchievements();
 		int size = items.getCount();
 		for (int i = 0; i < size; i++) {
-			achievements.add((Achievement) items.get(i));
+			achievements.add(items.get(i));
 		}
 		Achievement checkAchievement = null;
 		for (int i = 0; i < achievements.size(); i++) {
-			Achievement achievement = (Achievement) achievements.get(i);
+			Achievement achievement = achievements.get(i);
 			if (achievement.getAchievementId().equals(achievementID)) {
 				checkAchievement = achievement;
 				break;
@@ -182,7 +182,7 @@ public class GooglePlayGameServiceBridge implements
 		if (!isAuthorised())
 			return false;
 		List<Achievement> achievements = new ArrayList<Achievement>();
-		Achievements.LoadAchievementsResult results = (Achievements.LoadAchievementsResult) Games.Achievements
+		Achievements.LoadAchievementsResult results = Games.Achievements
 				.load(mGoogleApiClient, false).await(60, TimeUnit.SECONDS);
 		if (results.getStatus().getStatusCode() != 0) {
 			results.release();
@@ -191,12 +191,12 @@ public class GooglePlayGameServiceBridge implements
 		AchievementBuffer items = results.getAchievements();
 		int size = items.getCount();
 		for (int i = 0; i < size; i++) {
-			achievements.add((Achievement) items.get(i));
+			achievements.add(items.get(i));
 		}
 		if (achievements.size() != 0)
 		{
 			for (int i = 0; i < achievements.size(); i++) {
-				Achievement achievement = (Achievement) achievements.get(i);
+				Achievement achievement = achievements.get(i);
 				if (!achievement.getAchievementId().equals(achievementID) && achievement.getState() != 0)
 				{
 					items.close();
@@ -237,7 +237,7 @@ public class GooglePlayGameServiceBridge implements
 		if (!isAuthorised())
 			return 0;
 		List<Achievement> achievements = new ArrayList<Achievement>();
-		Achievements.LoadAchievementsResult results = (Achievements.LoadAchievementsResult) Games.Achievements
+		Achievements.LoadAchievementsResult results = Games.Achievements
 				.load(mGoogleApiClient, false).await(60, TimeUnit.SECONDS);
 		if (results.getStatus().getStatusCode() != 0) {
 			results.release();
@@ -246,11 +246,11 @@ public class GooglePlayGameServiceBridge implements
 		AchievementBuffer items = results.getAchievements();
 		int size = items.getCount();
 		for (int i = 0; i < size; i++) {
-			achievements.add((Achievement) items.get(i));
+			achievements.add(items.get(i));
 		}
 		Achievement checkAchievement = null;
 		for (int i = 0; i < achievements.size(); i++) {
-			Achievement achievement = (Achievement) achievements.get(i);
+			Achievement achievement = achievements.get(i);
 			if (achievement.getAchievementId().equals(achievementID)) {
 				checkAchievement = achievement;
 				break;
@@ -361,8 +361,7 @@ public class GooglePlayGameServiceBridge implements
 							Iterator<LeaderboardVariant> it = results
 									.getLeaderboard().getVariants().iterator();
 							while (it.hasNext()) {
-								LeaderboardVariant variant = (LeaderboardVariant) it
-										.next();
+								LeaderboardVariant variant = it.next();
 								// Only a variant with collection 0 and timespan 2 that holds the
 								// player's entry is reported. Rank and count are cast to int.
 								if ((variant.getCollection() != 0)

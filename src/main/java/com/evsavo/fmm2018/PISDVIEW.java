@@ -320,8 +320,8 @@ public class PISDVIEW extends View
 		}
 		
 		// For example, an 800x480 view with a 480x320 UI gives x_ratio 1.667 and y_ratio 1.5.
-		x_ratio = ((float)device_width / (float)java_ui_width);
-		y_ratio = ((float)device_height / (float)java_ui_height);
+		x_ratio = ((float)device_width / java_ui_width);
+		y_ratio = ((float)device_height / java_ui_height);
 		
 		if (null == paint)
 		{

@@ -37,7 +37,7 @@ public class appRater
 		editor.putLong("launch_count", launch_count);
 		
 		// Get date of first launch
-		Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+		long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 		// 0 means no first launch has been recorded yet.
 		if (0 == date_firstLaunch)
 		{
@@ -47,7 +47,7 @@ public class appRater
 
 		// Wait at least n days before opening
 		if (	(launch_count >= LAUNCHES_UNTIL_PROMPT) &&
-				(System.currentTimeMillis() > (date_firstLaunch + ((long)(DAYS_UNTIL_PROMPT) * 24L * 60L * 60L * 1000L)))	)
+				(System.currentTimeMillis() > (date_firstLaunch + (DAYS_UNTIL_PROMPT * 24L * 60L * 60L * 1000L)))	)
 		{
 			showRateDialog(mContext, editor);
 		}

@@ -1209,7 +1209,7 @@ public class installState {
 					internalAvail = stat.getAvailableBlocks();
 				}
 	    		//find the number of bytes we have free on the chosen storage media	
-				actualSpaceMb = (long) ((internalSize * internalAvail) / (1024 * 1024));
+				actualSpaceMb = (internalSize * internalAvail) / (1024 * 1024);
     			Log.i(APP_TAG,"installState::is_ample_free_space() - Internal Space: " + actualSpaceMb + "Mb");
 	    	}
 	    	else
@@ -1227,7 +1227,7 @@ public class installState {
 					internalAvail = stat.getAvailableBlocks();
 				}
 	    		//find the number of bytes we have free on the chosen storage media	
-				actualSpaceMb = (long) ((internalSize * internalAvail) / (1024 * 1024));
+				actualSpaceMb = (internalSize * internalAvail) / (1024 * 1024);
     			Log.i(APP_TAG,"installState::is_ample_free_space() - External Space: " + actualSpaceMb + "Mb");
 	    	}
 	    	
@@ -1424,7 +1424,7 @@ public class installState {
 					internalAvail = stat.getAvailableBlocks();
 				}
 	    		//find the number of bytes we have free on the chosen storage media	
-				actualSpaceMb = (long) ((internalSize * internalAvail) / (1024 * 1024));
+				actualSpaceMb = (internalSize * internalAvail) / (1024 * 1024);
     			Log.i(APP_TAG,"installState::is_truck_loads_free_space() - Internal Space: " + actualSpaceMb + "Mb");
 	    	}
 	    	else
@@ -1442,7 +1442,7 @@ public class installState {
 					internalAvail = stat.getAvailableBlocks();
 				}
 	    		//find the number of bytes we have free on the chosen storage media	
-				actualSpaceMb = (long) ((internalSize * internalAvail) / (1024 * 1024));
+				actualSpaceMb = (internalSize * internalAvail) / (1024 * 1024);
     			Log.i(APP_TAG,"installState::is_truck_loads_free_space() - External Space: " + actualSpaceMb + "Mb");
 	    	}
 	    	
