@@ -106,7 +106,7 @@ public class SystemInformationAndroid {
         long memory = 0;
 
         //Check API level for availability
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             ActivityManager am =
                     (ActivityManager) ApplicationContext.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
@@ -168,7 +168,7 @@ public class SystemInformationAndroid {
     public static boolean is64Bit()
     {
         //Check API level for availability
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // SUPPORTED_64_BIT_ABIS only exists from API 21. Earlier versions always report false.
             return Build.SUPPORTED_64_BIT_ABIS.length > 0;

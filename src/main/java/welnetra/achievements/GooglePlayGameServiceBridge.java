@@ -126,7 +126,7 @@ public class GooglePlayGameServiceBridge implements
 
 	/**
 	 * Blocks the calling thread for up to 60 seconds while achievements load, so call it off the
-	 * UI thread. Returns true only when the id is found and its state is 0. It returns false when
+	 * UI thread. Returns true only when the id is found and it is unlocked. It returns false when
 	 * not signed in, when the load fails or when the id is absent.
 	 */
 	public boolean hasAchievement(String achievementID) {
@@ -154,7 +154,7 @@ public class GooglePlayGameServiceBridge implements
 		}
 		if (checkAchievement != null)
 		{
-			if (checkAchievement.getState() == 0)
+			if (checkAchievement.getState() == Achievement.STATE_UNLOCKED)
 			{
 				items.close();
 				items.release();
@@ -173,9 +173,9 @@ public class GooglePlayGameServiceBridge implements
 	}
 
 	/**
-	 * Returns true when every other achievement is in state 0, or when the list is empty. The
-	 * state of achievementID itself is never checked. For example, with A(0), B(0) and C(1), "C"
-	 * gives true and "A" gives false. A failed load gives false. Blocks for up to 60 seconds, like
+	 * Returns true when every other achievement is unlocked, or when the list is empty. The
+	 * state of achievementID itself is never checked. For example, with A and B unlocked and C
+	 * not, "C" gives true and "A" gives false. A failed load gives false. Blocks for up to 60 seconds, like
 	 * hasAchievement.
 	 */
 	public boolean isLastAchievement(String achievementID) {
@@ -197,7 +197,7 @@ public class GooglePlayGameServiceBridge implements
 		{
 			for (int i = 0; i < achievements.size(); i++) {
 				Achievement achievement = achievements.get(i);
-				if (!achievement.getAchievementId().equals(achievementID) && achievement.getState() != 0)
+				if (!achievement.getAchievementId().equals(achievementID) && achievement.getState() != Achievement.STATE_UNLOCKED)
 				{
 					items.close();
 					items.release();
@@ -306,7 +306,7 @@ public class GooglePlayGameServiceBridge implements
 		if (!isAuthorised())
 			return;
 		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient,
-				score, 2, 0).setResultCallback(
+				score, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).setResultCallback(
 				new LeaderboardScoreCallbackHandler(score, step));
 	}
 
@@ -344,14 +344,14 @@ public class GooglePlayGameServiceBridge implements
 	}
 
 	/**
-	 * Loads up to 4 player-centred scores. The values 2 and 0 here are the same ones the variant
-	 * filter below requires.
+	 * Loads up to 4 player-centred scores, all-time and public: the same ones the variant filter
+	 * below requires.
 	 */
 	public void requestScore(String score) {
 		if (!isAuthorised())
 			return;
-		Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, score, 2,
-				0, 4, false).setResultCallback(
+		Games.Leaderboards.loadPlayerCenteredScores(mGoogleApiClient, score, LeaderboardVariant.TIME_SPAN_ALL_TIME,
+				LeaderboardVariant.COLLECTION_PUBLIC, 4, false).setResultCallback(
 				new ResultCallback<Leaderboards.LoadScoresResult>() {
 
 					@Override
@@ -362,10 +362,10 @@ public class GooglePlayGameServiceBridge implements
 									.getLeaderboard().getVariants().iterator();
 							while (it.hasNext()) {
 								LeaderboardVariant variant = it.next();
-								// Only a variant with collection 0 and timespan 2 that holds the
+								// Only the public all-time variant that holds the
 								// player's entry is reported. Rank and count are cast to int.
-								if ((variant.getCollection() != 0)
-										|| (variant.getTimeSpan() != 2)
+								if ((variant.getCollection() != LeaderboardVariant.COLLECTION_PUBLIC)
+										|| (variant.getTimeSpan() != LeaderboardVariant.TIME_SPAN_ALL_TIME)
 										|| (!variant.hasPlayerInfo())) {
 									continue;
 								}

@@ -173,7 +173,7 @@ public class NativeLibLoader {
         return success;
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	boolean repairInstall(Context activity) throws IOException{
 		
 		boolean success = true;

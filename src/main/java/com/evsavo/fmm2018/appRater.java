@@ -26,7 +26,7 @@ public class appRater
 
 	public static void app_launched(Context mContext)
 	{
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// Once the prompt is switched off, launches are no longer counted.
 		if (prefs.getBoolean("dontshowagain", false)) { return ; }
  

@@ -29,7 +29,7 @@ class eventTimer extends TimerTask
 		if (main_activity == null)
 		{
 			if (display_debug == true)
-				Log.d ("EvsaVo", "eventTimer::run() - main_activity is NULL");
+				Log.d (APP_TAG, "eventTimer::run() - main_activity is NULL");
 			return;
 		}
       
@@ -38,14 +38,14 @@ class eventTimer extends TimerTask
 	    if (PISDLIB.PISDGetPurchasePendingId() != -1) 
 	    {
 	    	if (display_debug == true)
-	    		Log.d ("EvsaVo", "eventTimer::run() - attempting to display PurchaseUI");
+	    		Log.d (APP_TAG, "eventTimer::run() - attempting to display PurchaseUI");
 	    	main_activity.displayPurchaseUI();
 	    	PISDLIB.PISDClearItemPurchasePending();
 	    }
 	    else if (PISDLIB.PISDIsExitRequested() == 1)
 	    {
 	    	if (display_debug == true)
-	    		Log.d ("EvsaVo", "eventTimer::run() - attempting to exit game");
+	    		Log.d (APP_TAG, "eventTimer::run() - attempting to exit game");
 	    	// Cancelling before finish() stops further ticks from reaching a finishing activity.
 	    	parent_timer.cancel();
 	    	main_activity.finish();
@@ -54,7 +54,7 @@ class eventTimer extends TimerTask
 	    {
 	    	
 			if (display_debug == true)
-				Log.d ("EvsaVo", "eventTimer::run() - attempting to display manual");
+				Log.d (APP_TAG, "eventTimer::run() - attempting to display manual");
 			main_activity.open_web_manual();
 			PISDLIB.PISDClearOpenWebManual();
 	    }
@@ -62,56 +62,56 @@ class eventTimer extends TimerTask
 	    {
 	    	
 			if (display_debug == true)
-				Log.d ("EvsaVo", "eventTimer::run() - attempting to display privacy policy");
+				Log.d (APP_TAG, "eventTimer::run() - attempting to display privacy policy");
 			main_activity.open_privacy_policy();
 			PISDLIB.PISDClearOpenPrivacyPolicy();
 	    }
 	    else if (PISDLIB.PISDOpenPrivacyPolicyPro() == 1)
 	    {
 			if (display_debug == true)
-				Log.d ("EvsaVo", "eventTimer::run() - attempting to display privacy policy for professionals");
+				Log.d (APP_TAG, "eventTimer::run() - attempting to display privacy policy for professionals");
 			main_activity.open_privacy_policy_pro();
 			PISDLIB.PISDClearOpenPrivacyPolicyPro();
 	    }
 	    else if (PISDLIB.PISDOpenEULA() == 1)
 	    {
 			if (display_debug == true)
-				Log.d ("EvsaVo", "eventTimer::run() - attempting to display EULA");
+				Log.d (APP_TAG, "eventTimer::run() - attempting to display EULA");
 			main_activity.open_eula();
 			PISDLIB.PISDClearOpenEULA();
 	    }
 	    else if (PISDLIB.PISDOpenSIInsider() == 1)
 	    {
 	        if (display_debug == true)
-	        	Log.d ("EvsaVo", "eventTimer::run() - attempting to display SI Insider");
+	        	Log.d (APP_TAG, "eventTimer::run() - attempting to display SI Insider");
 	        main_activity.open_SIInsider();
 	        PISDLIB.PISDClearOpenSIInsider();
 	    }	    
 	    else if (PISDLIB.PISDOpenFMDBLink() == 1)
 	    {
 	        if (display_debug == true)
-	        	Log.d ("EvsaVo", "eventTimer::run() - attempting to display FMdB Link");
+	        	Log.d (APP_TAG, "eventTimer::run() - attempting to display FMdB Link");
 	        main_activity.open_FMDBLink();
 	        PISDLIB.PISDClearOpenFMDBLink();
 	    }	    	    
 	    else if (PISDLIB.PISDOpenProductPlayStoreLink() == 1)
 	    {
 	        if (display_debug == true)
-	        	Log.d ("EvsaVo", "eventTimer::run() - attempting to display Product Play Store Link");
+	        	Log.d (APP_TAG, "eventTimer::run() - attempting to display Product Play Store Link");
 	        main_activity.open_ProductPlayStoreLink();
 	        PISDLIB.PISDClearProductPlayStoreLink();
 	    }	   	    
 	    else if (PISDLIB.PISDOpenFMMSupportLink() == 1)
 	    {
 	        if (display_debug == true)
-	        	Log.d ("EvsaVo", "eventTimer::run() - attempting to display FMM Support Link");
+	        	Log.d (APP_TAG, "eventTimer::run() - attempting to display FMM Support Link");
 	        main_activity.open_FMMSupportLink();
 	        PISDLIB.PISDClearFMMSupportLink();
 	    }	   	    	    
 	    else if (PISDLIB.PISDNeedsPurchaseRefresh() == 1)
 	    {
 			if (display_debug == true)
-				Log.d ("EvsaVo", "eventTimer::run() - attempting to refresh purchases");
+				Log.d (APP_TAG, "eventTimer::run() - attempting to refresh purchases");
 			main_activity.doTransactionRefresh();
 			PISDLIB.PISDClearRefreshPurchases();
 	    }
@@ -121,7 +121,7 @@ class eventTimer extends TimerTask
 	    	// that reaches it.
 	    	main_activity.invalidate_pisd_view();
 			if (display_debug == true)
-				Log.d ("EvsaVo", "eventTimer::run() - attempting to render screen");	
+				Log.d (APP_TAG, "eventTimer::run() - attempting to render screen");	
 	    }
     }
 }

@@ -1201,7 +1201,7 @@ public class installState {
 				
 				long internalSize;
 				long internalAvail;
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					internalSize = stat.getBlockSizeLong();
 					internalAvail = stat.getAvailableBlocksLong();
 				} else {
@@ -1219,7 +1219,7 @@ public class installState {
 				
 				long internalSize;
 				long internalAvail;
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					internalSize = stat.getBlockSizeLong();
 					internalAvail = stat.getAvailableBlocksLong();
 				} else {
@@ -1416,7 +1416,7 @@ public class installState {
 				
 				long internalSize;
 				long internalAvail;
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					internalSize = stat.getBlockSizeLong();
 					internalAvail = stat.getAvailableBlocksLong();
 				} else {
@@ -1434,7 +1434,7 @@ public class installState {
 				
 				long internalSize;
 				long internalAvail;
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					internalSize = stat.getBlockSizeLong();
 					internalAvail = stat.getAvailableBlocksLong();
 				} else {

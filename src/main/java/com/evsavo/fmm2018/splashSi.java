@@ -85,7 +85,7 @@ public class splashSi extends Activity {
 	public void completeLaunchAfterInstall() {
 		if (display_debug) Log.i(APP_TAG, "splashSi::completeLaunchAfterInstall() - active");
 		
-		PISDLIB.PISDSetAndroidVersion(android.os.Build.VERSION.SDK_INT);
+		PISDLIB.PISDSetAndroidVersion(Build.VERSION.SDK_INT);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -272,7 +272,7 @@ public class splashSi extends Activity {
 				setContentView(R.layout.splashscreen);
 				if (display_debug) Log.i(APP_TAG, "splashSi::OnCreate() - Install Present starting game");
 				
-				PISDLIB.PISDSetAndroidVersion(android.os.Build.VERSION.SDK_INT);
+				PISDLIB.PISDSetAndroidVersion(Build.VERSION.SDK_INT);
 				
 				new displaySplashPageUntilLaunchCompleted().execute();
 				
@@ -292,7 +292,7 @@ public class splashSi extends Activity {
 		if (display_debug) Log.i(APP_TAG, "splashSi::set_secure_id() - About to create SecureID");
 		long secure_id = 0;
 		
-		secure_id = Settings.Secure.getLong(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, 0);
+		secure_id = Settings.Secure.getLong(getContentResolver(), Settings.Secure.ANDROID_ID, 0);
 		
 		// An ANDROID_ID read as 0 triggers a fallback id built from the lengths of the Build
 		// fields.
@@ -301,7 +301,7 @@ public class splashSi extends Activity {
 			String code = "";
 			// Build.SERIAL exists only from API 9, so older devices use the 13-digit form without
 			// it.
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				// "41" plus twelve single digits (each field length mod 10) gives a 14-digit
 				// value. For example, BOARD "msm8996" contributes 7. Fourteen digits stay well
 				// below the 19-digit Long.MAX_VALUE, so parseLong cannot overflow.
@@ -450,7 +450,7 @@ public class splashSi extends Activity {
     		
     		// getRealSize includes areas that the metrics size leaves out. If it is missing at
     		// runtime, the metrics size is used instead. Density always comes from metrics.
-    		if (android.os.Build.VERSION.SDK_INT >= 19) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     		    Point realSize = new Point();
     		    try {
     		        getWindowManager().getDefaultDisplay().getRealSize(realSize);
