@@ -102,7 +102,7 @@ public class NativeLibLoader {
 		return process_completed;
 	}
 
-	synchronized boolean loadNativeLibs(Context activity,
+	synchronized boolean loadNativeLibs(Context context,
 							   Activity current_activity) {
 
 		boolean success = true;
@@ -119,7 +119,7 @@ public class NativeLibLoader {
 		        	Log.i(APP_TAG, "nativeLibLoader::loadNativeLibs() - Unable to load NDK lib from normal location");
 		        	}
 		        		        
-		        local_context = activity;
+		        local_context = context;
 		        
 		        this.current_activity = current_activity; 
 		                
@@ -130,11 +130,11 @@ public class NativeLibLoader {
 		        		Log.i(APP_TAG, "nativeLibLoader::loadNativeLibs() - about to check out package manager path");
 		        	}
 		        	
-		            final String mapFile = local_context.getPackageManager().getApplicationInfo(activity.getPackageName(), 0).dataDir;
+		            final String dataDir = local_context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).dataDir;
 
-		            final String mapFileName = mapFile + "/natives" + "/libgame.so";
+		            final String libPath = dataDir + "/natives" + "/libgame.so";
 
-		            File libLoad = new File(mapFileName);
+		            File libLoad = new File(libPath);
 		            System.load(libLoad.getAbsolutePath());
 		            
 		            if(display_debug){
@@ -174,14 +174,14 @@ public class NativeLibLoader {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	boolean repairInstall(Context activity) throws IOException{
+	boolean repairInstall(Context context) throws IOException{
 		
 		boolean success = true;
 		
 		try {
-        	final String mapFile = local_context.getPackageManager().getApplicationInfo(activity.getPackageName(), 0).sourceDir;   //Full install path of apk
-            final String nativesDir = local_context.getPackageManager().getApplicationInfo(activity.getPackageName(), 0).dataDir + "/natives";
-            File fileCheck = new File(nativesDir + "/libgame.so");
+        	final String apkPath = local_context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).sourceDir;   //Full install path of apk
+            final String nativesDir = local_context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).dataDir + "/natives";
+            File libFile = new File(nativesDir + "/libgame.so");
             
             if(display_debug){
         	    Log.i(APP_TAG, "nativeLibLoader::repairInstall() - lib NOT installed on package manager path");
@@ -192,26 +192,26 @@ public class NativeLibLoader {
             	List<String> supportedAbis = Arrays.asList(Build.SUPPORTED_ABIS);
             	// a 64-bit or x86 device lists the arm ABIs it also runs after its own
             	if (supportedAbis.contains("armeabi-v7a")){
-	                decompressFile(mapFile, armeabiv7_apk_path, nativesDir);
+	                decompressFile(apkPath, armeabiv7_apk_path, nativesDir);
 	            }
 	            else if (supportedAbis.contains("armeabi")){
-	                decompressFile(mapFile, armeabi_apk_path, nativesDir);
+	                decompressFile(apkPath, armeabi_apk_path, nativesDir);
 	            }
             } else {
 	            if(Build.CPU_ABI.equals("armeabi-v7a")){
-	                decompressFile(mapFile, armeabiv7_apk_path,nativesDir);
+	                decompressFile(apkPath, armeabiv7_apk_path,nativesDir);
 	            }
 	            else if(Build.CPU_ABI.equals("armeabi")){
-	                decompressFile(mapFile, armeabi_apk_path,nativesDir);
+	                decompressFile(apkPath, armeabi_apk_path,nativesDir);
 	            }
 	            else if(Build.CPU_ABI2.equals("armeabi-v7a")){
-	                decompressFile(mapFile, armeabiv7_apk_path,nativesDir);
+	                decompressFile(apkPath, armeabiv7_apk_path,nativesDir);
 	            }
 	            else if(Build.CPU_ABI2.equals("armeabi")){
-	                decompressFile(mapFile, armeabi_apk_path,nativesDir);
+	                decompressFile(apkPath, armeabi_apk_path,nativesDir);
 	            }
 	            else {
-	                decompressFile(mapFile, armeabi_apk_path,nativesDir);
+	                decompressFile(apkPath, armeabi_apk_path,nativesDir);
 	            }
             }
             
@@ -219,7 +219,7 @@ public class NativeLibLoader {
 	        	Log.i(APP_TAG, "nativeLibLoader::repairInstall() - lib unpacked to package manager path");
 	        }
 
-            System.load(fileCheck.getAbsolutePath());
+            System.load(libFile.getAbsolutePath());
             
             process_completed = true;//we are done
             

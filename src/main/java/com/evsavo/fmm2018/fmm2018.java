@@ -321,7 +321,7 @@ public class fmm2018 extends Activity {
         installState is = installState.getInstance();
 
         while((j < 100) && !is.is_install_disk_awake()) {
-            Thread a = new Thread() {
+            Thread half_second_wait = new Thread() {
                 public void run() {
                     try {
                         Thread.sleep(500);
@@ -331,9 +331,9 @@ public class fmm2018 extends Activity {
                 }
             };
 
-            a.start();
+            half_second_wait.start();
             try {
-                a.join();
+                half_second_wait.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -625,12 +625,12 @@ public class fmm2018 extends Activity {
         }
 
         String ok_button_string = Language.get_instance().get_translation(16);
-        String for_button_string = Language.get_instance().get_translation(27);
+        String force_install_button_string = Language.get_instance().get_translation(27);
 
         runOnUiThread(new Runnable() {
             public void run() {
                 b.setNeutralButton(ok_button_string, new OkOnClickListener());
-                b.setPositiveButton(for_button_string, new ContinueOnClickListener());
+                b.setPositiveButton(force_install_button_string, new ContinueOnClickListener());
 
                 AlertDialog alert = b.create();
                 alert.show();
@@ -669,12 +669,12 @@ public class fmm2018 extends Activity {
         String error_message=Language.get_instance().get_translation(7);
 
         // Device id shown to the user in the failure message
-        String resolved_status = Settings.Secure.getString(local_context.getContentResolver(),Settings.Secure.ANDROID_ID);
+        String device_id = Settings.Secure.getString(local_context.getContentResolver(),Settings.Secure.ANDROID_ID);
         // The message is still built when the device id cannot be read, with "0" used in its
         // place.
-        if(resolved_status == null)
+        if(device_id == null)
         {
-            resolved_status = "0";
+            device_id = "0";
         }
 
         if(last_url_sign_result != 0) {
@@ -685,14 +685,14 @@ public class fmm2018 extends Activity {
 
                     error_message = Language.get_instance().get_translation(37);
                     error_message+= " ";
-                    error_message+= String.format(Language.get_instance().get_translation(39),resolved_status);
+                    error_message+= String.format(Language.get_instance().get_translation(39),device_id);
                     break;
                 case 10:
                     error_title = Language.get_instance().get_translation(6);
 
                     error_message = Language.get_instance().get_translation(43);
                     error_message+= " ";
-                    error_message+= String.format(Language.get_instance().get_translation(39),resolved_status);
+                    error_message+= String.format(Language.get_instance().get_translation(39),device_id);
                     break;
                 // Unknown codes, including the 1000-plus HTTP codes, are appended after " *" so
                 // the user can report them.
@@ -701,7 +701,7 @@ public class fmm2018 extends Activity {
 
                     error_message = Language.get_instance().get_translation(38);
                     error_message+= " ";
-                    error_message+= String.format(Language.get_instance().get_translation(39),resolved_status);
+                    error_message+= String.format(Language.get_instance().get_translation(39),device_id);
                     error_message+= " *";
                     error_message+= last_url_sign_result;
                     break;
@@ -802,7 +802,7 @@ public class fmm2018 extends Activity {
                     Log.i(APP_TAG,"doInBackground() - Connecting to: " + file_url) ;
 
                 //OK first look for a ".part" file 
-                File PartFile = new File(base_directory, "installed.part");
+                File part_file = new File(base_directory, "installed.part");
                 File download_file = new File(base_directory, download_file_name);
 
                 //create parent directory if none exists
@@ -823,7 +823,7 @@ public class fmm2018 extends Activity {
                 }
 
                 // this part only covers downloading one file
-                FileOutputStream fos = new FileOutputStream(PartFile, true);    // << note the append option
+                FileOutputStream fos = new FileOutputStream(part_file, true);    // << note the append option
 
                 if(display_debug)
                     Log.i(APP_TAG,"doInBackground() - output stream created");
@@ -844,7 +844,7 @@ public class fmm2018 extends Activity {
                     urlConnection.setConnectTimeout(30000);
                     urlConnection.setRequestMethod("GET");
                     // resume from the end of the partial file
-                    urlConnection.setRequestProperty("Range", "bytes=" +( PartFile.length()) + "-");
+                    urlConnection.setRequestProperty("Range", "bytes=" +( part_file.length()) + "-");
                     urlConnection.connect();
 
                     int response_code = urlConnection.getResponseCode();
@@ -853,12 +853,12 @@ public class fmm2018 extends Activity {
                     // so the part file may already hold the whole download. It is only accepted
                     // after it opens as a zip. A 416 whose part file fails that test drops to the
                     // next branch, is reported as 1416 and loses the part file.
-                    if((response_code == 416) && (testZipArchive(PartFile.getAbsolutePath()))) {
+                    if((response_code == 416) && (testZipArchive(part_file.getAbsolutePath()))) {
                         fos.close();
                         urlConnection.disconnect();
                         Log.i(APP_TAG,"doInBackground() - HTTP return code is " + response_code);
 
-                        if(PartFile.renameTo(download_file)) {
+                        if(part_file.renameTo(download_file)) {
                             if(display_debug)
                                 Log.i(APP_TAG,"doInBackground() - Download completed ok") ;
 
@@ -881,7 +881,7 @@ public class fmm2018 extends Activity {
 
                         // the part file cannot be resumed, so the next try starts again
                         if(response_code == 416)
-                            PartFile.delete();
+                            part_file.delete();
                     }
                     else{
                         if(display_debug)
@@ -900,7 +900,7 @@ public class fmm2018 extends Activity {
                         byte[] buffer = new byte[1024];
                         int len1;
 
-                        long total = PartFile.length();
+                        long total = part_file.length();
                         long contentLength = urlConnection.getContentLength();
                         // Progress counts the bytes already on disk, so a resumed download does
                         // not restart at zero. For example, part 40000 plus content 60000 gives
@@ -932,7 +932,7 @@ public class fmm2018 extends Activity {
                         // The part file only takes the final name after the stream ends. An
                         // interrupted run leaves "installed.part" in place for the next attempt to
                         // resume.
-                        if(PartFile.renameTo(download_file)) {
+                        if(part_file.renameTo(download_file)) {
                             if(display_debug)
                                 Log.i(APP_TAG,"doInBackground() - Download completed ok") ;
 

@@ -135,13 +135,13 @@ public class installState {
 
     private void create_update_marker_file()
     {
-    	File no_media_file;
+    	File marker_file;
     	String full_path;
 		
 		if(get_install_local())
     	{
     		full_path = this_context.getFilesDir() + "/" + UPDATE_MARKER_FILE_NAME;
-			no_media_file = new File(full_path);
+			marker_file = new File(full_path);
     		
     		if(display_debug)
     		{
@@ -151,7 +151,7 @@ public class installState {
     	else
     	{
     		full_path = this_context.getExternalFilesDir(null) + "/" +  UPDATE_MARKER_FILE_NAME;
-			no_media_file = new File(full_path);
+			marker_file = new File(full_path);
     		
     		if(display_debug)
     		{
@@ -159,7 +159,7 @@ public class installState {
     		}
     	}
 		
-		if(no_media_file.exists())
+		if(marker_file.exists())
 		{
 			if(display_debug)
 			{
@@ -171,7 +171,7 @@ public class installState {
 		{
 			try
 			{
-				no_media_file.createNewFile();
+				marker_file.createNewFile();
 				
 				if(display_debug)
 				{
@@ -191,13 +191,13 @@ public class installState {
     
     private void create_update_one_marker_file()
     {
-    	File no_media_file;
+    	File marker_file;
     	String full_path;
 		
 		if(get_install_local())
     	{
     		full_path = this_context.getFilesDir() + "/" + UPDATE_ONE_MARKER_FILE_NAME;
-			no_media_file = new File(full_path);
+			marker_file = new File(full_path);
     		
     		if(display_debug)
     		{
@@ -207,7 +207,7 @@ public class installState {
     	else
     	{
     		full_path = this_context.getExternalFilesDir(null) + "/" +  UPDATE_ONE_MARKER_FILE_NAME;
-			no_media_file = new File(full_path);
+			marker_file = new File(full_path);
     		
     		if(display_debug)
     		{
@@ -215,7 +215,7 @@ public class installState {
     		}
     	}
 		
-		if(no_media_file.exists())
+		if(marker_file.exists())
 		{
 			if(display_debug)
 			{
@@ -227,7 +227,7 @@ public class installState {
 		{
 			try
 			{
-				no_media_file.createNewFile();
+				marker_file.createNewFile();
 				
 				if(display_debug)
 				{
@@ -630,10 +630,10 @@ public class installState {
                         else
                         {
                         	out_file.mkdirs();
-                        	File bar = new File(out_file_name + "/.nomedia");
-                			if(!bar.exists())
+                        	File no_media_file = new File(out_file_name + "/.nomedia");
+                			if(!no_media_file.exists())
                 			{
-                				bar.createNewFile();
+                				no_media_file.createNewFile();
                 			}
                         }
                         
