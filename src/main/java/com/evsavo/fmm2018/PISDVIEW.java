@@ -40,14 +40,14 @@ public class PISDVIEW extends View
 	
 	private boolean device_is_hudl = false;
 	
-	public PISDVIEW(Context context, main main_interactivity, boolean new_thirty_two_bit_images)
+	public PISDVIEW(Context context, main new_main_activity, boolean new_thirty_two_bit_images)
 	{
 		super(context);
 		setKeepScreenOn(true);
 		// Makes sure onDraw is called for this view.
 		setWillNotDraw(false);
 		
-		main_activity = main_interactivity;
+		main_activity = new_main_activity;
 		
 		thirty_two_bit_images = new_thirty_two_bit_images;
 	}

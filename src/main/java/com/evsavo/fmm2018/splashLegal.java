@@ -131,37 +131,37 @@ public class splashLegal extends Activity {
 	        	int k=0;
 				String skin_directory = "retina_skin";
 				// The order must match the URL pairs, because the index found here selects the
-				// pair. The first marker file found wins; if none exists, x stays 3 (retina).
+				// pair. The first marker file found wins; if none exists, installed_skin stays 3 (retina).
 				String [] installed_skin_files = { "1080p_installed.txt", "hvga_installed.txt", "ipad_installed.txt", 
 	        			"retina_installed.txt", "wvga_installed.txt", 
 	        			};
-				// url_start is always 2 * x, indexing the first URL of that skin's pair. For
-				// example, x = 1 (hvga) gives 2, so URLs 2 and 3 are fetched.
+				// url_start is always 2 * installed_skin, indexing the first URL of that skin's pair. For
+				// example, installed_skin = 1 (hvga) gives 2, so URLs 2 and 3 are fetched.
 				int url_start=6;
-				int x = 3; //retina default
+				int installed_skin = 3; //retina default
 				for (k=0;k<installed_skin_files.length;k++){
 					File f = new File(base_directory,installed_skin_files[k]);
-					if (display_debug) Log.i(APP_TAG,"doInBackground() - Checking if file: " + installed_skin_files[k].toString() + " exists...");
+					if (display_debug) Log.i(APP_TAG,"doInBackground() - Checking if file: " + installed_skin_files[k] + " exists...");
 					if (f.exists()){
-						if (display_debug) Log.i(APP_TAG,"doInBackground() - Found! Using " + installed_skin_files[k].toString());
-						x=k;
+						if (display_debug) Log.i(APP_TAG,"doInBackground() - Found! Using " + installed_skin_files[k]);
+						installed_skin=k;
 						break;
 					}
 				}  	            
-				if (x==0){
+				if (installed_skin==0){
 					// Local folders carry an "fmhi_" prefix that the URL paths do not.
 					skin_directory = "fmhi_1080p_skin";
 					url_start = 0;
-				} else if (x==1){
+				} else if (installed_skin==1){
 					skin_directory = "fmhi_hvga_skin";
 					url_start = 2;
-				} else if (x==2){
+				} else if (installed_skin==2){
 					skin_directory = "fmhi_ipad_skin";
 					url_start = 4;
-				} else if (x==3){
+				} else if (installed_skin==3){
 					skin_directory = "fmhi_retina_skin";
 					url_start = 6;
-				} else if (x==4){
+				} else if (installed_skin==4){
 					skin_directory = "fmhi_wvga_skin";
 					url_start = 8;
 				}
@@ -614,8 +614,8 @@ public class splashLegal extends Activity {
 		Context ctx = getApplicationContext();
         // file_url is chosen from the store front end resource string, overriding the field's
         // default.
-        boolean UseTencentDownload = ctx.getString(R.string.inapp_store_frontend).equals("tencent");
-        if(UseTencentDownload)
+        boolean use_tencent_download = ctx.getString(R.string.inapp_store_frontend).equals("tencent");
+        if(use_tencent_download)
         {
         	file_url = "https://updates.example/fmm2018/update_data/android/update_all.txt";
         } else {

@@ -76,7 +76,7 @@ public class splashSi extends Activity {
 			return_val = true;
 		} else {
 			if (display_debug) Log.i(APP_TAG, "splashSi::attemptInstall() - Install Failed");
-			displayInstallFailurepWarning();
+			displayInstallFailureWarning();
 			return_val = false;
 		}
 		return return_val;
@@ -94,13 +94,13 @@ public class splashSi extends Activity {
 		
 		if (display_debug) Log.i(APP_TAG, "splashSi::completeLaunchAfterInstall() - Real Width: " + width + ", Real Height: " + height);
 		
-		MainJavaObject main = new MainJavaObject() {
+		MainJavaObject main_java_object = new MainJavaObject() {
 			public JavaClassLoader getJavaClassLoader() {
 				return new JavaClassLoader(splashSi.class.getClassLoader());
 			}
 		};
 		PISDLIB.PISDSetDeviceName(getDeviceName());
-		PISDLIB.PISDInitialise(main, width, height, metrics.xdpi, metrics.ydpi);
+		PISDLIB.PISDInitialise(main_java_object, width, height, metrics.xdpi, metrics.ydpi);
 	}
 	
 	public void dismissProgressDialog(){
@@ -110,7 +110,7 @@ public class splashSi extends Activity {
 		}
 	}
 	
-	public void displayInstallFailurepWarning() {
+	public void displayInstallFailureWarning() {
 		String title = Language.get_instance().get_translation(13);
 		String message = Language.get_instance().get_translation(14);
 		final String ok_string = Language.get_instance().get_translation(16);
@@ -363,7 +363,7 @@ public class splashSi extends Activity {
         
         
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
         	// Every exception is caught and turned into a failed install with its warning, so
         	// nothing escapes the background thread.
         	try {
@@ -374,14 +374,14 @@ public class splashSi extends Activity {
         			if (e.getMessage() != null) Log.i(APP_TAG, e.getMessage());
         		}
         		install_completed = false;
-        		displayInstallFailurepWarning();
+        		displayInstallFailureWarning();
         	} catch (Exception e) {
         		if (display_debug) {
         			Log.i(APP_TAG, "doInBackground() - Exception occurred -");
         			if (e.getMessage() != null) Log.i(APP_TAG, e.getMessage());
         		}
         		install_completed = false;
-        		displayInstallFailurepWarning();
+        		displayInstallFailureWarning();
         	}
         	return null;
         }
@@ -391,7 +391,7 @@ public class splashSi extends Activity {
          * Dismiss the progress dialog
          * **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String unused) {
         	
         	runOnUiThread(new Runnable() {
             	public void run() {
@@ -439,7 +439,7 @@ public class splashSi extends Activity {
         
         
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
         	
         	DisplayMetrics metrics = new DisplayMetrics();
     		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -481,7 +481,7 @@ public class splashSi extends Activity {
 			if (display_debug) Log.i(APP_TAG, "splashSi::displaySplashPageUntilLaunchCompleted - doInBackground() - Real Width: " + width + ", Real Height: " + height + "XDpi: " + xdpi + "YDPI: " + ydpi);
     		
     		// The native side is given a loader wrapping the class loader of this app's classes.
-    		MainJavaObject main = new MainJavaObject() {
+    		MainJavaObject main_java_object = new MainJavaObject() {
     			public JavaClassLoader getJavaClassLoader() {
     				return new JavaClassLoader(displaySplashPageUntilLaunchCompleted.class.getClassLoader());
     			}
@@ -491,7 +491,7 @@ public class splashSi extends Activity {
     		// The device name is set before PISDInitialise runs.
     		PISDLIB.PISDSetDeviceName(getDeviceName());
     		
-    		PISDLIB.PISDInitialise(main, width, height, xdpi, ydpi);
+    		PISDLIB.PISDInitialise(main_java_object, width, height, xdpi, ydpi);
     		PISDLIB.PISDCheckMobileQQInstalled();
     		PISDLIB.PISDCheckWeChatInstalled();
     		
@@ -504,7 +504,7 @@ public class splashSi extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String unused) {
 			
 		   // This will wait for the length of the Timer, until it shuts off the startup screen and launches our information
     	   handler.postDelayed(new Runnable() {
