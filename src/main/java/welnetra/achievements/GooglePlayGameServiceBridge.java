@@ -369,11 +369,11 @@ public class GooglePlayGameServiceBridge implements
 										|| (!variant.hasPlayerInfo())) {
 									continue;
 								}
-								long val1 = variant.getRawPlayerScore();
-								long val2 = variant.getPlayerRank();
-								long val3 = variant.getNumScores();
-								onRequestScoreFinished((int) val1, (int) val2,
-										(int) val3);
+								long rawScore = variant.getRawPlayerScore();
+								long rank = variant.getPlayerRank();
+								long numScores = variant.getNumScores();
+								onRequestScoreFinished((int) rawScore, (int) rank,
+										(int) numScores);
 							}
 						}
 					}
