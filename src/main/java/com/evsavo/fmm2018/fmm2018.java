@@ -451,7 +451,7 @@ public class fmm2018 extends Activity {
 
     public void showNDKInstallWarning() {
         if(display_debug)
-            Log.i(APP_TAG,"showFailureAlert() - Called");
+            Log.i(APP_TAG,"showNDKInstallWarning() - Called");
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
 

@@ -468,7 +468,7 @@ public class splashSi extends Activity {
     		        xdpi = metrics.xdpi;
     		        ydpi = metrics.ydpi;
     		        
-    		        Log.i(APP_TAG, "fmm2018::onCreate() - can't find getRealSize() method, use defaults");
+    		        Log.i(APP_TAG, "splashSi::displaySplashPageUntilLaunchCompleted - can't find getRealSize() method, use defaults");
     		    }
     		} else {
     			width = metrics.widthPixels;

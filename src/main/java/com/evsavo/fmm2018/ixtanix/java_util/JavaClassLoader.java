@@ -14,7 +14,7 @@ public class JavaClassLoader {
      * @param current_class_loader: The root class loader
      */
     public JavaClassLoader(ClassLoader current_class_loader) {
-        // Kept as given. A null loader fails only when loadClass is first called.
+        // A null loader fails only when loadClass is first called.
         this.classLoader = current_class_loader;
     }
 
