@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import standin.license.LicenseServer;
 
-/** Jobs 3 and 4: the skin download behind the licence check. */
+/** The skin download behind the licence check. */
 public class DownloadTest extends AppTestBase {
     private String range;
 

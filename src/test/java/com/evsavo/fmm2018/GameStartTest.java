@@ -22,7 +22,7 @@ import java.util.Locale;
 import ixtanix.filing.FileManagerAndroid;
 import standin.engine.ShadowPISDLIB;
 
-/** Jobs 6 to 8: the game start, the legal-splash downloads and the language. */
+/** The game start, the legal-splash downloads and the language. */
 public class GameStartTest extends AppTestBase {
 
     private File installedSkin() throws Exception {

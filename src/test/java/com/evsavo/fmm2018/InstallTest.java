@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import standin.engine.ShadowPISDLIB;
 
-/** Job 5, the skin install, and the skin and storage choices the download rests on. */
+/** The skin install, and the skin and storage choices the download rests on. */
 public class InstallTest extends AppTestBase {
 
     /** The downloaded zip where fmm2018 leaves it, with the unpack marked as required. */

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import standin.engine.Engine;
 import standin.engine.ShadowPISDLIB;
 
-/** Jobs 1 and 2: the launch check and the native library repair. */
+/** The launch check and the native library repair. */
 public class LaunchTest extends AppTestBase {
 
     private void installSkin(String marker) throws Exception {

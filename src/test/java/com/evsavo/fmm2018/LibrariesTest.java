@@ -51,7 +51,7 @@ import tortetec.keyboard.AndroidKeyboardHandler;
 import tortetec.touch.AndroidGestureListener;
 import welnetra.achievements.GooglePlayGameServiceBridge;
 
-/** Jobs 14 to 22: the libraries the engine calls; the tests play the engine's part. */
+/** The libraries the engine calls; the tests play the engine's part. */
 public class LibrariesTest extends AppTestBase {
 
     private main mainActivity() {

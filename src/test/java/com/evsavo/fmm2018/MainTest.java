@@ -37,7 +37,7 @@ import standin.engine.Engine;
 import standin.engine.ShadowPISDLIB;
 import tortetec.keyboard.AndroidKeyboardHandler;
 
-/** Jobs 9 to 13: the game screen, the engine's requests, purchases, the rating prompt, the keyboard. */
+/** The game screen, the engine's requests, purchases, the rating prompt, the keyboard. */
 public class MainTest extends AppTestBase {
 
     private main launchMain() {
